@@ -1,0 +1,18 @@
+package app.ui.callbacks;
+
+import android.content.DialogInterface;
+
+import com.brilevan.tlsvpn.activity.MainActivity;
+
+/**
+ * Shared stateless listener that only cancels the dialog it belongs to.
+ */
+public final class CancelClickListener implements DialogInterface.OnClickListener {
+    public static final CancelClickListener INSTANCE = new CancelClickListener();
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int flag = MainActivity.DEFAULT_FLAG;
+        dialogInterface.cancel();
+    }
+}

@@ -1,0 +1,56 @@
+package app.ui.callbacks;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.brilevan.tlsvpn.activity.MainActivity;
+
+import prefs.StringPrefs;
+import store.IntPrefs;
+
+import y3.g10;
+
+/**
+ * Refresh button. When online it clears the current server state and fetches servers again. When
+ * offline it only shows a toast.
+ */
+public final class ConnectClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+
+    public ConnectClickListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity mainActivity = this.activity;
+        int flag = MainActivity.DEFAULT_FLAG;
+        g10.g(mainActivity, "this$0");
+        if (mainActivity.isNetworkAvailable(mainActivity)) {
+            View view2 = mainActivity.refreshButton;
+            if (view2 != null) {
+                // Stays disabled until ServerListFailedDialog re-enables it after a failed load.
+                view2.setEnabled(false);
+            }
+            mainActivity.serverSelected = false;
+            ListView listView = mainActivity.serverList;
+            if (listView != null) {
+                listView.setAdapter(null);
+            }
+            mainActivity.countries = null;
+            mainActivity.serverJson = null;
+            f1.a_2 encryptedPrefs = mainActivity.encryptedPrefs;
+            if (encryptedPrefs == null) {
+                g10.k("prefsEncrypted");
+                throw null;
+            }
+            // An empty pref 28 makes ServerListLoader download the config again. 999 clears the
+            // chosen server index.
+            StringPrefs.set("", 28, encryptedPrefs);
+            IntPrefs.setServerIndex(999, mainActivity.getPrefs());
+            mainActivity.fetchServers();
+            return;
+        }
+        mainActivity.showToast("Please check your connection !!");
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui.callbacks;
+
+import android.view.View;
+
+import com.brilevan.tlsvpn.activity.DisallowedAppsActivity;
+
+import y3.g10;
+
+/**
+ * Hides the activity's loading text and progress bar. Each view is skipped if its field is null.
+ */
+public final class HideViewsTask implements Runnable {
+    public final DisallowedAppsActivity activity;
+
+    public HideViewsTask(DisallowedAppsActivity disallowedAppsActivity) {
+        this.activity = disallowedAppsActivity;
+    }
+
+    @Override
+    public final void run() {
+        DisallowedAppsActivity disallowedAppsActivity = this.activity;
+        int flag = DisallowedAppsActivity.DEFAULT_FLAG;
+        g10.g(disallowedAppsActivity, "this$0");
+        View view = disallowedAppsActivity.loadingText;
+        if (view != null) {
+            // 4 is View.INVISIBLE, so both views keep their space in the layout.
+            view.setVisibility(4);
+        }
+        View view2 = disallowedAppsActivity.progressBar;
+        if (view2 != null) {
+            view2.setVisibility(4);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui.callbacks;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.brilevan.tlsvpn.activity.InterstitialActivity;
+
+import y3.g10;
+
+/**
+ * Waits one second, then finishes the activity with RESULT_OK (-1) and an empty intent.
+ */
+public final class InterstitialFinisher implements Runnable {
+    public final InterstitialActivity activity;
+
+    public InterstitialFinisher(InterstitialActivity interstitialActivity) {
+        this.activity = interstitialActivity;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            Activity activity2 = this.activity;
+            int flag = InterstitialActivity.DEFAULT_FLAG;
+            g10.g(activity2, "this$0");
+            // Blocks whichever thread runs this for one second.
+            Thread.sleep(1000);
+            activity2.setResult(-1, new Intent());
+            activity2.finish();
+        } catch (Throwable throwable) {
+            // sneakyThrow lets InterruptedException leave run() without wrapping or declaring it.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.callbacks;
+
+import com.brilevan.tlsvpn.activity.MainActivity;
+
+import y3.g10;
+
+/**
+ * Refreshes the VPN switch each time the observed Boolean changes. The value itself is ignored.
+ */
+public final class ServerStateObserver implements androidx.lifecycle.q_2 {
+    public final MainActivity activity;
+
+    public ServerStateObserver(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        MainActivity mainActivity = this.activity;
+        Boolean bool = (Boolean) obj;
+        int flag = MainActivity.DEFAULT_FLAG;
+        g10.g(mainActivity, "this$0");
+        mainActivity.updateSwitchState();
+    }
+}
