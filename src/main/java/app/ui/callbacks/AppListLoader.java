@@ -14,7 +14,7 @@ import adapter.AppListAdapter;
 import adapter.DisallowedApps;
 import prefs.StringPrefs;
 
-import y3.g10;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Attaches the app list adapter and hides the loading views. If pref 35 differs from the empty
@@ -34,8 +34,8 @@ public final class AppListLoader implements Runnable {
         DisallowedAppsActivity disallowedAppsActivity = this.activity;
         AppListAdapter appListAdapter = this.listAdapter;
         int flag = DisallowedAppsActivity.DEFAULT_FLAG;
-        g10.g(disallowedAppsActivity, "this$0");
-        g10.g(appListAdapter, "$listAdapter");
+        Intrinsics.checkNotNullParameter(disallowedAppsActivity, "this$0");
+        Intrinsics.checkNotNullParameter(appListAdapter, "$listAdapter");
         ListView listView = disallowedAppsActivity.listView;
         if (listView != null) {
             listView.setAdapter(appListAdapter);
@@ -51,14 +51,14 @@ public final class AppListLoader implements Runnable {
         SharedPreferences sharedPreferences = disallowedAppsActivity.prefs;
         // A null prefs field ends in throw null, which raises a NullPointerException.
         if (sharedPreferences == null) {
-            g10.k("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
-        } else if (!g10.a(StringPrefs.get(35, sharedPreferences), "")) {
+        } else if (!Intrinsics.areEqual(StringPrefs.get(35, sharedPreferences), "")) {
             // Removals below go to DisallowedApps.packages, not to the list the loop iterates.
             DisallowedApps.packages = disallowedAppsActivity.loadDisallowedList();
             PackageManager packageManager = disallowedAppsActivity.getPackageManager();
             Iterable<String> iterable = (Iterable) disallowedAppsActivity.loadDisallowedList();
-            g10.c(iterable);
+            Intrinsics.checkNotNull(iterable);
             // Drop packages that are no longer installed from the stored list
             for (String str : iterable) {
                 // Without a PackageManager, no entry is checked or removed.
@@ -69,16 +69,16 @@ public final class AppListLoader implements Runnable {
                         packageManager.getPackageInfo(str, 0);
                     } catch (PackageManager.NameNotFoundException unused) {
                         ArrayList<String> list = DisallowedApps.packages;
-                        g10.c(list);
+                        Intrinsics.checkNotNull(list);
                         list.remove(str);
                         ArrayList<String> list2 = DisallowedApps.packages;
-                        g10.c(list2);
+                        Intrinsics.checkNotNull(list2);
                         // When the list becomes empty, pref 35 is set to the empty string rather
                         // than storing "[]".
-                        if (g10.a(list2.toString(), "[]")) {
+                        if (Intrinsics.areEqual(list2.toString(), "[]")) {
                             SharedPreferences sharedPreferences2 = disallowedAppsActivity.prefs;
                             if (sharedPreferences2 == null) {
-                                g10.k("prefs");
+                                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                                 throw null;
                             }
                             StringPrefs.set("", 35, sharedPreferences2);
@@ -88,11 +88,11 @@ public final class AppListLoader implements Runnable {
                             // Otherwise the remaining list is written as JSON under
                             // DISALLOWED_LIST, once for every removed package.
                             SharedPreferences sharedPreferences3 = context.getSharedPreferences(androidx.preference.f_2.b(context), 0);
-                            g10.f(sharedPreferences3, "getDefaultSharedPreferences(this)");
+                            Intrinsics.checkNotNullExpressionValue(sharedPreferences3, "getDefaultSharedPreferences(this)");
                             SharedPreferences.Editor edit = sharedPreferences3.edit();
-                            g10.f(edit, "prefs.edit()");
+                            Intrinsics.checkNotNullExpressionValue(edit, "prefs.edit()");
                             String json = new s7.h_2().f(list3);
-                            g10.f(json, "gson.toJson(list)");
+                            Intrinsics.checkNotNullExpressionValue(json, "gson.toJson(list)");
                             edit.putString("DISALLOWED_LIST", json);
                             edit.apply();
                         }

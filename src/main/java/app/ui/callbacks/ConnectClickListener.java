@@ -8,7 +8,7 @@ import com.brilevan.tlsvpn.activity.MainActivity;
 import prefs.StringPrefs;
 import store.IntPrefs;
 
-import y3.g10;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Refresh button. When online it clears the current server state and fetches servers again. When
@@ -25,7 +25,7 @@ public final class ConnectClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         MainActivity mainActivity = this.activity;
         int flag = MainActivity.DEFAULT_FLAG;
-        g10.g(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         if (mainActivity.isNetworkAvailable(mainActivity)) {
             View view2 = mainActivity.refreshButton;
             if (view2 != null) {
@@ -41,7 +41,7 @@ public final class ConnectClickListener implements View.OnClickListener {
             mainActivity.serverJson = null;
             f1.a_2 encryptedPrefs = mainActivity.encryptedPrefs;
             if (encryptedPrefs == null) {
-                g10.k("prefsEncrypted");
+                Intrinsics.throwUninitializedPropertyAccessException("prefsEncrypted");
                 throw null;
             }
             // An empty pref 28 makes ServerListLoader download the config again. 999 clears the

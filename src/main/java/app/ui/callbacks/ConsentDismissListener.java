@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import com.brilevan.tlsvpn.activity.MainActivity;
 
-import y3.g10;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs when the consent form closes or cannot be shown, and starts loading the form again.
@@ -18,7 +18,7 @@ public final class ConsentDismissListener implements z5.b_2.a_2 {
     public final void a() {
         MainActivity mainActivity = this.activity;
         int flag = MainActivity.DEFAULT_FLAG;
-        g10.g(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         mainActivity.loadConsentForm();
     }
 }

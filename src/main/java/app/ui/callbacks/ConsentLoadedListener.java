@@ -12,7 +12,7 @@ import com.brilevan.tlsvpn.activity.MainActivity;
 import d4.h0_2;
 import d4.r0_2;
 
-import y3.g10;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows a loaded consent form, but only when the stored consent_status equals 2.
@@ -28,9 +28,9 @@ public final class ConsentLoadedListener implements z5.g_2 {
     public final void a(z5.b_2 consentForm) {
         MainActivity mainActivity = this.activity;
         int flag = MainActivity.DEFAULT_FLAG;
-        g10.g(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         r0_2 consentInformation = mainActivity.consentInformation;
-        g10.c(consentInformation);
+        Intrinsics.checkNotNull(consentInformation);
         // Reads consent_status directly from stored preferences. Any other value leaves the form
         // unshown.
         if (consentInformation.a.b.getInt("consent_status", 0) == 2) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.brilevan.tlsvpn.activity.MainActivity;
 import com.brilevan.tlsvpn.service.SstpVpnService;
 
-import y3.g10;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stops the VPN with the disconnect action and finishes the activity. It then ends the process
@@ -23,7 +23,7 @@ public final class DisconnectClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity mainActivity = this.activity;
         int flag = MainActivity.DEFAULT_FLAG;
-        g10.g(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         mainActivity.startService(new Intent(mainActivity, SstpVpnService.class).setAction("com.brilevan.tlsvpn.disconnect"));
         mainActivity.finish();
         // ExitRunnable waits 100 ms before System.exit, so startService and finish are issued

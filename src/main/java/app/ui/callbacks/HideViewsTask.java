@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.brilevan.tlsvpn.activity.DisallowedAppsActivity;
 
-import y3.g10;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hides the activity's loading text and progress bar. Each view is skipped if its field is null.
@@ -20,7 +20,7 @@ public final class HideViewsTask implements Runnable {
     public final void run() {
         DisallowedAppsActivity disallowedAppsActivity = this.activity;
         int flag = DisallowedAppsActivity.DEFAULT_FLAG;
-        g10.g(disallowedAppsActivity, "this$0");
+        Intrinsics.checkNotNullParameter(disallowedAppsActivity, "this$0");
         View view = disallowedAppsActivity.loadingText;
         if (view != null) {
             // 4 is View.INVISIBLE, so both views keep their space in the layout.

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.brilevan.tlsvpn.activity.InterstitialActivity;
 
-import y3.g10;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Waits one second, then finishes the activity with RESULT_OK (-1) and an empty intent.
@@ -22,7 +22,7 @@ public final class InterstitialFinisher implements Runnable {
         try {
             Activity activity2 = this.activity;
             int flag = InterstitialActivity.DEFAULT_FLAG;
-            g10.g(activity2, "this$0");
+            Intrinsics.checkNotNullParameter(activity2, "this$0");
             // Blocks whichever thread runs this for one second.
             Thread.sleep(1000);
             activity2.setResult(-1, new Intent());

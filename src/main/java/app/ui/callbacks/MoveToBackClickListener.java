@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.brilevan.tlsvpn.activity.MainActivity;
 
-import y3.g10;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog button that sends the whole task to the background instead of finishing the activity.
@@ -21,7 +21,7 @@ public final class MoveToBackClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialogInterface, int which) {
         Activity activity2 = this.activity;
         int flag = MainActivity.DEFAULT_FLAG;
-        g10.g(activity2, "this$0");
+        Intrinsics.checkNotNullParameter(activity2, "this$0");
         // true lets this work even when the activity is not the task root.
         activity2.moveTaskToBack(true);
     }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.brilevan.tlsvpn.activity.MainActivity;
 
-import y3.g10;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs on the UI thread after server loading fails. It hides the progress bar, re-enables refresh
@@ -23,7 +23,7 @@ public final class ServerListFailedDialog implements Runnable {
     public final void run() {
         MainActivity mainActivity = this.activity;
         int flag = MainActivity.DEFAULT_FLAG;
-        g10.g(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         View view = mainActivity.progressBar;
         if (view != null) {
             view.setVisibility(4);

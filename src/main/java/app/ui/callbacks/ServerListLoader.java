@@ -12,7 +12,7 @@ import prefs.StringPrefs;
 import store.IntPrefs;
 import tasks.UiTask;
 
-import y3.g10;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Background job that fills the server list. It fetches the config when pref 28 is empty, parses
@@ -29,16 +29,16 @@ public final class ServerListLoader implements Runnable {
     public final void run() {
         MainActivity mainActivity = this.activity;
         int flag = MainActivity.DEFAULT_FLAG;
-        g10.g(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         try {
             if (mainActivity.countries == null) {
                 mainActivity.countries = new ArrayList();
             }
             f1.a_2 encryptedPrefs = mainActivity.encryptedPrefs;
             if (encryptedPrefs == null) {
-                g10.k("prefsEncrypted");
+                Intrinsics.throwUninitializedPropertyAccessException("prefsEncrypted");
                 throw null;
-            } else if (g10.a(StringPrefs.get(28, encryptedPrefs), "")) {
+            } else if (Intrinsics.areEqual(StringPrefs.get(28, encryptedPrefs), "")) {
                 // Download and cache the server configuration when none is stored yet
                 try {
                     Charset charset = d9.a_2.a;
@@ -50,7 +50,7 @@ public final class ServerListLoader implements Runnable {
                     if (encryptedPrefs2 != null) {
                         StringPrefs.set(str, 28, encryptedPrefs2);
                     } else {
-                        g10.k("prefsEncrypted");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefsEncrypted");
                         throw null;
                     }
                 } catch (Exception unused) {
@@ -63,7 +63,7 @@ public final class ServerListLoader implements Runnable {
                 mainActivity.selectServer(IntPrefs.get(26, mainActivity.getPrefs()) + 1);
             }
             ArrayList<String> arrayList = mainActivity.countries;
-            g10.c(arrayList);
+            Intrinsics.checkNotNull(arrayList);
             ArrayAdapter arrayAdapter = new ArrayAdapter(mainActivity, android.R.layout.simple_list_item_single_choice, arrayList);
             mainActivity.runOnUiThread(new UiTask(mainActivity, arrayAdapter, 1));
         } catch (Exception unused2) {

@@ -2,7 +2,7 @@ package app.ui.callbacks;
 
 import com.brilevan.tlsvpn.activity.MainActivity;
 
-import y3.g10;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Refreshes the VPN switch each time the observed Boolean changes. The value itself is ignored.
@@ -19,7 +19,7 @@ public final class ServerStateObserver implements androidx.lifecycle.q_2 {
         MainActivity mainActivity = this.activity;
         Boolean bool = (Boolean) obj;
         int flag = MainActivity.DEFAULT_FLAG;
-        g10.g(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         mainActivity.updateSwitchState();
     }
 }

@@ -10,7 +10,7 @@ import com.brilevan.tlsvpn.activity.SettingsActivity;
 import prefs.BooleanPrefs;
 import prefs.StringPrefs;
 
-import y3.g10;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies changes to the THEME preference by recreating the settings activity. Changes to other
@@ -27,8 +27,8 @@ public final class ThemeChangeListener implements SharedPreferences.OnSharedPref
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
         SettingsActivity settingsActivity = this.activity;
         int flag = SettingsActivity.DEFAULT_FLAG;
-        g10.g(settingsActivity, "this$0");
-        if (g10.a(str, "THEME")) {
+        Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
+        if (Intrinsics.areEqual(str, "THEME")) {
             String theme = StringPrefs.get(30, settingsActivity.getPrefs());
             // Set when the current configuration already uses the requested mode
             boolean alreadyApplied = false;

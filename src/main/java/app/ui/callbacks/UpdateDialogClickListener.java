@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.brilevan.tlsvpn.activity.MainActivity;
 
-import y3.g10;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * UPDATE button of the update dialog. It passes the stored update info and the activity to the
@@ -27,9 +27,9 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
         p5.b_2 updateManager = this.appUpdateManager;
         p5.a_2 updateInfo = this.appUpdateInfo;
         int flag = MainActivity.DEFAULT_FLAG;
-        g10.g(mainActivity, "this$0");
-        g10.g(updateManager, "$appUpdateManager");
-        g10.f(updateInfo, "appUpdateInfo");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(updateManager, "$appUpdateManager");
+        Intrinsics.checkNotNullExpressionValue(updateInfo, "appUpdateInfo");
         // Uses the info captured when the dialog was built, not a new query.
         updateManager.a(updateInfo, mainActivity);
     }

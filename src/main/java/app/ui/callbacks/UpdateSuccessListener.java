@@ -5,7 +5,7 @@ import android.app.Dialog;
 
 import com.brilevan.tlsvpn.activity.MainActivity;
 
-import y3.g10;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * When update info arrives, offers a dialog that the user must answer with UPDATE or LATER.
@@ -25,8 +25,8 @@ public final class UpdateSuccessListener implements y5.b_2 {
         p5.b_2 updateManager = this.appUpdateManager;
         p5.a_2 appUpdateInfo = (p5.a_2) obj;
         int flag = MainActivity.DEFAULT_FLAG;
-        g10.g(mainActivity, "this$0");
-        g10.g(updateManager, "$appUpdateManager");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(updateManager, "$appUpdateManager");
         // The dialog is shown only when o() returns 2 and b(p5.c_2.c()) is non-null. Otherwise
         // nothing happens.
         if (appUpdateInfo.o() == 2) {

@@ -15,7 +15,7 @@ import prefs.StringPrefs;
 import store.IntPrefs;
 import vpn.control.VpnSettings;
 
-import y3.g10;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Switch handler. Checking validates the state and starts VPN preparation. Unchecking sends the
@@ -33,12 +33,12 @@ public final class VpnToggleListener implements CompoundButton.OnCheckedChangeLi
         Intent prepare;
         MainActivity mainActivity = this.activity;
         int flag = MainActivity.DEFAULT_FLAG;
-        g10.g(mainActivity, "this$0");
+        Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         String action = "com.brilevan.tlsvpn.disconnect";
         if (isChecked) {
             LiveData<Boolean> liveData = BooleanPrefs.serviceRunning;
             Boolean running = (Boolean) liveData.d();
-            g10.c(running);
+            Intrinsics.checkNotNull(running);
             // Checks run in this order: no server chosen (999), no network, then pref 33 on while
             // pref 35 is empty. Each failure shows a toast and unchecks the switch. Every check
             // applies only while the service is not running.
@@ -50,7 +50,7 @@ public final class VpnToggleListener implements CompoundButton.OnCheckedChangeLi
                 }
             } else {
                 Boolean running2 = (Boolean) liveData.d();
-                g10.c(running2);
+                Intrinsics.checkNotNull(running2);
                 if (!running2.booleanValue() && !mainActivity.isNetworkAvailable(mainActivity)) {
                     mainActivity.showToast("Please check your connection !!");
                     SwitchCompat switchCompat2 = mainActivity.vpnSwitch;
@@ -59,8 +59,8 @@ public final class VpnToggleListener implements CompoundButton.OnCheckedChangeLi
                     }
                 } else {
                     Boolean running3 = (Boolean) liveData.d();
-                    g10.c(running3);
-                    if (!running3.booleanValue() && BooleanPrefs.get(33, mainActivity.getPrefs()) && g10.a(StringPrefs.get(35, mainActivity.getPrefs()), "")) {
+                    Intrinsics.checkNotNull(running3);
+                    if (!running3.booleanValue() && BooleanPrefs.get(33, mainActivity.getPrefs()) && Intrinsics.areEqual(StringPrefs.get(35, mainActivity.getPrefs()), "")) {
                         mainActivity.showToast("Disallowed Mode is On but no apps are selected.");
                         SwitchCompat switchCompat3 = mainActivity.vpnSwitch;
                         if (switchCompat3 != null) {
@@ -68,7 +68,7 @@ public final class VpnToggleListener implements CompoundButton.OnCheckedChangeLi
                         }
                     } else {
                         Boolean running4 = (Boolean) liveData.d();
-                        g10.c(running4);
+                        Intrinsics.checkNotNull(running4);
                         // This also needs serverSelected and a network. If either fails, or the
                         // service is already running, nothing starts and the switch stays checked.
                         if (!running4.booleanValue() && mainActivity.serverSelected && mainActivity.isNetworkAvailable(mainActivity)) {
@@ -76,7 +76,7 @@ public final class VpnToggleListener implements CompoundButton.OnCheckedChangeLi
                             // example, "cdn" and "vpn.host" give "cdn.vpn.host". An empty pref 27
                             // aborts with "SNI is missing".
                             if (BooleanPrefs.get(29, mainActivity.getPrefs())) {
-                                if (!g10.a(StringPrefs.get(27, mainActivity.getPrefs()), "")) {
+                                if (!Intrinsics.areEqual(StringPrefs.get(27, mainActivity.getPrefs()), "")) {
                                     // Prefix the server host with the configured SNI
                                     VpnSettings.serverHost = StringPrefs.get(27, mainActivity.getPrefs()) + "." + mainActivity.hostname;
                                     // prepare returns null when VPN permission is already granted.
