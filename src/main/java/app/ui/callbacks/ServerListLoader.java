@@ -2,6 +2,8 @@ package app.ui.callbacks;
 
 import android.widget.ArrayAdapter;
 
+import androidx.security.crypto.EncryptedSharedPreferences;
+
 import com.brilevan.tlsvpn.activity.MainActivity;
 
 import java.net.URL;
@@ -34,19 +36,19 @@ public final class ServerListLoader implements Runnable {
             if (mainActivity.countries == null) {
                 mainActivity.countries = new ArrayList();
             }
-            f1.a_2 encryptedPrefs = mainActivity.encryptedPrefs;
+            EncryptedSharedPreferences encryptedPrefs = mainActivity.prefsEncrypted;
             if (encryptedPrefs == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("prefsEncrypted");
                 throw null;
             } else if (Intrinsics.areEqual(StringPrefs.get(28, encryptedPrefs), "")) {
                 // Download and cache the server configuration when none is stored yet
                 try {
-                    Charset charset = d9.a_2.a;
+                    Charset charset = kotlin.text.Charsets.UTF_8;
                     // A failed download is swallowed. Parsing then runs on whatever pref 28
                     // already holds.
-                    byte[] bytes = x3.b_2.a(new URL("https://servers.example/raw/config.json"));
+                    byte[] bytes = kotlin.io.TextStreamsKt.readBytes(new URL("https://servers.example/raw/config.json"));
                     String str = new String(bytes, charset);
-                    f1.a_2 encryptedPrefs2 = mainActivity.encryptedPrefs;
+                    EncryptedSharedPreferences encryptedPrefs2 = mainActivity.prefsEncrypted;
                     if (encryptedPrefs2 != null) {
                         StringPrefs.set(str, 28, encryptedPrefs2);
                     } else {

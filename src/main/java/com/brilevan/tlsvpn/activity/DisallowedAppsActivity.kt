@@ -24,12 +24,18 @@ class DisallowedAppsActivity : AppCompatActivity() {
         const val DEFAULT_FLAG = 0
     }
 
+    @JvmField
     var packageNames:ArrayList<String>? = null
+    @JvmField
     var appNames:ArrayList<String>? = null
+    @JvmField
     var appIcons:ArrayList<Drawable>? = null
     lateinit var excludedPackages:Array<String>
+    @JvmField
     var progressBar:ProgressBar? = null
+    @JvmField
     var loadingText:TextView? = null
+    @JvmField
     var listView:ListView? = null
     lateinit var prefs:SharedPreferences
 

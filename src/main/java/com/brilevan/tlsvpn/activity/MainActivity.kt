@@ -62,19 +62,29 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
         const val DEFAULT_FLAG = 0
     }
 
+    @JvmField
     var vpnSwitch:  SwitchCompat? = null
+    @JvmField
     var serverList:ListView? = null
+    @JvmField
     var serverSelected = false
     lateinit var prefs:SharedPreferences
+    @JvmField
     var hostname:String = ""
+    @JvmField
     var countries:ArrayList<String>? = null
+    @JvmField
     var progressBar:ProgressBar? = null
+    @JvmField
     var refreshButton:Button? = null
     lateinit var prefsEncrypted:EncryptedSharedPreferences
+    @JvmField
     var serverJson:JSONObject? = null
     lateinit var mAdView:AdView
+    @JvmField
     var interstitialAd:InterstitialAd?=null
     var toast:Toast?=null
+    @JvmField
     var consentInformation:ConsentInformation? = null
 
 

@@ -1,4 +1,4 @@
-package app.ui.callbacks;
+package callbacks;
 
 import com.brilevan.tlsvpn.activity.MainActivity;
 
@@ -7,15 +7,15 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Refreshes the VPN switch each time the observed Boolean changes. The value itself is ignored.
  */
-public final class ServerStateObserver implements androidx.lifecycle.q_2 {
+public final class VpnStatusObserver implements androidx.lifecycle.Observer {
     public final MainActivity activity;
 
-    public ServerStateObserver(MainActivity mainActivity) {
+    public VpnStatusObserver(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         MainActivity mainActivity = this.activity;
         Boolean bool = (Boolean) obj;
         int flag = MainActivity.DEFAULT_FLAG;

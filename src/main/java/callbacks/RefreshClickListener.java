@@ -1,7 +1,9 @@
-package app.ui.callbacks;
+package callbacks;
 
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.security.crypto.EncryptedSharedPreferences;
 
 import com.brilevan.tlsvpn.activity.MainActivity;
 
@@ -14,10 +16,10 @@ import kotlin.jvm.internal.Intrinsics;
  * Refresh button. When online it clears the current server state and fetches servers again. When
  * offline it only shows a toast.
  */
-public final class ConnectClickListener implements View.OnClickListener {
+public final class RefreshClickListener implements View.OnClickListener {
     public final MainActivity activity;
 
-    public ConnectClickListener(MainActivity mainActivity) {
+    public RefreshClickListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
@@ -39,7 +41,7 @@ public final class ConnectClickListener implements View.OnClickListener {
             }
             mainActivity.countries = null;
             mainActivity.serverJson = null;
-            f1.a_2 encryptedPrefs = mainActivity.encryptedPrefs;
+            EncryptedSharedPreferences encryptedPrefs = mainActivity.prefsEncrypted;
             if (encryptedPrefs == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("prefsEncrypted");
                 throw null;

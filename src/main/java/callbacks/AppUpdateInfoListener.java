@@ -1,4 +1,4 @@
-package app.ui.callbacks;
+package callbacks;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

@@ -1,0 +1,12 @@
+package app.ui.callbacks
+
+import androidx.lifecycle.MutableLiveData
+
+/**
+ * The running state of the VPN service: false at start, true once connected, false after any
+ * disconnect or failure.
+ */
+object ServerStateObserver {
+    @JvmField
+    val status = MutableLiveData(false)
+}
