@@ -3,35 +3,43 @@ package callbacks;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
+import app.ui.callbacks.CancelClickListener;
+import app.ui.callbacks.UpdateDialogClickListener;
+
 import com.brilevan.tlsvpn.activity.MainActivity;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * When update info arrives, offers a dialog that the user must answer with UPDATE or LATER.
  */
-public final class UpdateSuccessListener implements y5.b_2 {
+public final class AppUpdateInfoListener implements OnSuccessListener<Object> {
     public final MainActivity activity;
-    public final p5.b_2 appUpdateManager;
+    public final AppUpdateManager appUpdateManager;
 
-    public UpdateSuccessListener(MainActivity mainActivity, p5.b_2 updateManager) {
+    public AppUpdateInfoListener(MainActivity mainActivity, AppUpdateManager updateManager) {
         this.activity = mainActivity;
         this.appUpdateManager = updateManager;
     }
 
     @Override
-    public final void b(Object obj) {
+    public final void onSuccess(Object obj) {
         MainActivity mainActivity = this.activity;
-        p5.b_2 updateManager = this.appUpdateManager;
-        p5.a_2 appUpdateInfo = (p5.a_2) obj;
+        AppUpdateManager updateManager = this.appUpdateManager;
+        AppUpdateInfo appUpdateInfo = (AppUpdateInfo) obj;
         int flag = MainActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Intrinsics.checkNotNullParameter(updateManager, "$appUpdateManager");
-        // The dialog is shown only when o() returns 2 and b(p5.c_2.c()) is non-null. Otherwise
-        // nothing happens.
-        if (appUpdateInfo.o() == 2) {
+        // The dialog is shown only when an update is available (2) and the immediate type is
+        // allowed. Otherwise nothing happens.
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             boolean updateAllowed = true;
-            if (appUpdateInfo.b(p5.c_2.c()) == null) {
+            if (!appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 updateAllowed = false;
             }
             if (updateAllowed) {

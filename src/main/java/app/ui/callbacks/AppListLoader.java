@@ -87,11 +87,11 @@ public final class AppListLoader implements Runnable {
                             Context context = disallowedAppsActivity;
                             // Otherwise the remaining list is written as JSON under
                             // DISALLOWED_LIST, once for every removed package.
-                            SharedPreferences sharedPreferences3 = context.getSharedPreferences(androidx.preference.f_2.b(context), 0);
+                            SharedPreferences sharedPreferences3 = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
                             Intrinsics.checkNotNullExpressionValue(sharedPreferences3, "getDefaultSharedPreferences(this)");
                             SharedPreferences.Editor edit = sharedPreferences3.edit();
                             Intrinsics.checkNotNullExpressionValue(edit, "prefs.edit()");
-                            String json = new s7.h_2().f(list3);
+                            String json = new com.google.gson.Gson().toJson(list3);
                             Intrinsics.checkNotNullExpressionValue(json, "gson.toJson(list)");
                             edit.putString("DISALLOWED_LIST", json);
                             edit.apply();

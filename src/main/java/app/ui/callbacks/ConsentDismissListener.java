@@ -1,13 +1,15 @@
 package app.ui.callbacks;
 
 import com.brilevan.tlsvpn.activity.MainActivity;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs when the consent form closes or cannot be shown, and starts loading the form again.
  */
-public final class ConsentDismissListener implements z5.b_2.a_2 {
+public final class ConsentDismissListener implements ConsentForm.OnConsentFormDismissedListener {
     public final MainActivity activity;
 
     public ConsentDismissListener(MainActivity mainActivity) {
@@ -15,7 +17,7 @@ public final class ConsentDismissListener implements z5.b_2.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onConsentFormDismissed(FormError formError) {
         MainActivity mainActivity = this.activity;
         int flag = MainActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");

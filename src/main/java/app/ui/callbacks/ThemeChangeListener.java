@@ -48,7 +48,7 @@ public final class ThemeChangeListener implements SharedPreferences.OnSharedPref
                             }
                         }
                         if (!alreadyApplied) {
-                            e.g_2.w(2);
+                            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
                             // The window animation is set before recreate(), so the restart uses
                             // the transition style.
                             settingsActivity.getWindow().setWindowAnimations(R.style.ThemeWindowAnimationTransition);
@@ -67,7 +67,7 @@ public final class ThemeChangeListener implements SharedPreferences.OnSharedPref
                             }
                         }
                         if (!alreadyApplied) {
-                            e.g_2.w(1);
+                            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
                             settingsActivity.getWindow().setWindowAnimations(R.style.ThemeWindowAnimationTransition);
                             settingsActivity.recreate();
                             BooleanPrefs.setCustomTheme(true, settingsActivity.getPrefs());
@@ -79,7 +79,7 @@ public final class ThemeChangeListener implements SharedPreferences.OnSharedPref
                     // flag and recreates without checking the current mode.
                     if (theme.equals("System Default") && BooleanPrefs.get(31, settingsActivity.getPrefs())) {
                         BooleanPrefs.setCustomTheme(false, settingsActivity.getPrefs());
-                        e.g_2.w(-1);
+                        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(-1);
                         settingsActivity.getWindow().setWindowAnimations(R.style.ThemeWindowAnimationTransition);
                         settingsActivity.recreate();
                     }

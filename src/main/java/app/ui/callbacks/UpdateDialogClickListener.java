@@ -1,8 +1,12 @@
 package app.ui.callbacks;
 
 import android.content.DialogInterface;
+import android.content.IntentSender;
 
 import com.brilevan.tlsvpn.activity.MainActivity;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.install.model.AppUpdateType;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -12,10 +16,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class UpdateDialogClickListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
-    public final p5.a_2 appUpdateInfo;
-    public final p5.b_2 appUpdateManager;
+    public final AppUpdateInfo appUpdateInfo;
+    public final AppUpdateManager appUpdateManager;
 
-    public UpdateDialogClickListener(MainActivity mainActivity, p5.b_2 updateManager, p5.a_2 updateInfo) {
+    public UpdateDialogClickListener(MainActivity mainActivity, AppUpdateManager updateManager, AppUpdateInfo updateInfo) {
         this.activity = mainActivity;
         this.appUpdateManager = updateManager;
         this.appUpdateInfo = updateInfo;
@@ -24,13 +28,18 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity mainActivity = this.activity;
-        p5.b_2 updateManager = this.appUpdateManager;
-        p5.a_2 updateInfo = this.appUpdateInfo;
+        AppUpdateManager updateManager = this.appUpdateManager;
+        AppUpdateInfo updateInfo = this.appUpdateInfo;
         int flag = MainActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Intrinsics.checkNotNullParameter(updateManager, "$appUpdateManager");
         Intrinsics.checkNotNullExpressionValue(updateInfo, "appUpdateInfo");
-        // Uses the info captured when the dialog was built, not a new query.
-        updateManager.a(updateInfo, mainActivity);
+        // Uses the info captured when the dialog was built, not a new query. Request code 100 is
+        // what MainActivity.onActivityResult reads.
+        try {
+            updateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, mainActivity, 100);
+        } catch (IntentSender.SendIntentException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

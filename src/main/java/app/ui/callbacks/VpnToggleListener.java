@@ -37,7 +37,7 @@ public final class VpnToggleListener implements CompoundButton.OnCheckedChangeLi
         String action = "com.brilevan.tlsvpn.disconnect";
         if (isChecked) {
             LiveData<Boolean> liveData = BooleanPrefs.serviceRunning;
-            Boolean running = (Boolean) liveData.d();
+            Boolean running = liveData.getValue();
             Intrinsics.checkNotNull(running);
             // Checks run in this order: no server chosen (999), no network, then pref 33 on while
             // pref 35 is empty. Each failure shows a toast and unchecks the switch. Every check
@@ -49,7 +49,7 @@ public final class VpnToggleListener implements CompoundButton.OnCheckedChangeLi
                     switchCompat.setChecked(false);
                 }
             } else {
-                Boolean running2 = (Boolean) liveData.d();
+                Boolean running2 = liveData.getValue();
                 Intrinsics.checkNotNull(running2);
                 if (!running2.booleanValue() && !mainActivity.isNetworkAvailable(mainActivity)) {
                     mainActivity.showToast("Please check your connection !!");
@@ -58,7 +58,7 @@ public final class VpnToggleListener implements CompoundButton.OnCheckedChangeLi
                         switchCompat2.setChecked(false);
                     }
                 } else {
-                    Boolean running3 = (Boolean) liveData.d();
+                    Boolean running3 = liveData.getValue();
                     Intrinsics.checkNotNull(running3);
                     if (!running3.booleanValue() && BooleanPrefs.get(33, mainActivity.getPrefs()) && Intrinsics.areEqual(StringPrefs.get(35, mainActivity.getPrefs()), "")) {
                         mainActivity.showToast("Disallowed Mode is On but no apps are selected.");
@@ -67,7 +67,7 @@ public final class VpnToggleListener implements CompoundButton.OnCheckedChangeLi
                             switchCompat3.setChecked(false);
                         }
                     } else {
-                        Boolean running4 = (Boolean) liveData.d();
+                        Boolean running4 = liveData.getValue();
                         Intrinsics.checkNotNull(running4);
                         // This also needs serverSelected and a network. If either fails, or the
                         // service is already running, nothing starts and the switch stays checked.

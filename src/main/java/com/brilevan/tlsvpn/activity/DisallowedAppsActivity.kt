@@ -109,8 +109,8 @@ class DisallowedAppsActivity : AppCompatActivity() {
             // skipped. Icon, name and package are appended together, so one index refers to the
             // same app in all three lists.
             if (systemEntryList.getLaunchIntentForPackage(info.packageName) != null && info.packageName != this.packageName) {
-                appIcons?.add(info.applicationInfo.loadIcon(systemEntryList))
-                appNames?.add(info.applicationInfo.loadLabel(systemEntryList).toString())
+                appIcons?.add(info.applicationInfo!!.loadIcon(systemEntryList))
+                appNames?.add(info.applicationInfo!!.loadLabel(systemEntryList).toString())
                 packageNames?.add(info.packageName)
             }
         }

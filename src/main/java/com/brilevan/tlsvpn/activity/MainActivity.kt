@@ -138,7 +138,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
         val adb = AlertDialog.Builder(this)
         adb.setPositiveButton("EXIT", DisconnectClickListener(this))
         adb.setNegativeButton("MINIMIZE", MoveToBackClickListener(this))
-        adb.setNeutralButton("CANCEL", CloseClickListener)
+        adb.setNeutralButton("CANCEL", CloseClickListener.INSTANCE)
         // The dialog cannot be cancelled, so the user has to pick EXIT, MINIMIZE or CANCEL.
         val alert = adb.setTitle("Exit").setMessage("Do you want to minimize or exit?").setCancelable(false).create()
         alert?.show()

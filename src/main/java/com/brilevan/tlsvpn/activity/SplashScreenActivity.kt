@@ -23,7 +23,7 @@ class SplashScreenActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val pref = getSharedPreferences(
-            PreferenceManager.getDefaultSharedPreferencesName(this),
+            packageName + "_preferences",
             MODE_PRIVATE
         )
         // Night mode is set before super.onCreate so the first layout already uses the stored

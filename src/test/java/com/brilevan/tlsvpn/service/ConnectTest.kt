@@ -1,0 +1,111 @@
+package com.brilevan.tlsvpn.service
+
+import android.content.Intent
+import android.os.PowerManager
+import androidx.test.core.app.ApplicationProvider
+import app.ui.callbacks.ServerStateObserver
+import com.brilevan.tlsvpn.activity.MainActivity
+import com.brilevan.tlsvpn.receiver.ServiceStopReceiver
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPowerManager
+import org.robolectric.shadows.ShadowToast
+import state.PrefFlags
+import testsupport.AppHost
+import vpn.control.VpnSettings
+
+@RunWith(RobolectricTestRunner::class)
+class ConnectTest {
+    @Before
+    fun setUp() {
+        AppHost.start()
+        AppHost.serverList = AppHost.servers("Germany", "Japan")
+        ServerStateObserver.status.value = false
+    }
+
+    private fun launch(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        AppHost.waitFor { activity.vpnSwitch != null && activity.serverList?.adapter != null }
+        activity.interstitialAd = null
+        return activity
+    }
+
+    private fun switchOn(activity: MainActivity) {
+        activity.vpnSwitch!!.isChecked = true
+        AppHost.waitFor { true }
+    }
+
+    @Test
+    fun switchRefusesWithItsReason() {
+        val activity = launch()
+        val prefs = activity.prefs
+        fun refuses(message: String) {
+            switchOn(activity)
+            assertEquals(message, ShadowToast.getTextOfLatestToast())
+            assertFalse(activity.vpnSwitch!!.isChecked)
+            assertNull(shadowOf(activity).nextStartedService)
+        }
+        refuses("Choose a server first !!")
+        shadowOf(activity.serverList).performItemClick(0)
+        AppHost.setNetwork(false)
+        refuses("Please check your connection !!")
+        AppHost.setNetwork(true)
+        prefs.edit().putBoolean("DISALLOWED_MODE", true).commit()
+        refuses("Disallowed Mode is On but no apps are selected.")
+        prefs.edit().putBoolean("DISALLOWED_MODE", false).putBoolean("SNI_ENABLED", true).commit()
+        refuses("SNI is missing")
+    }
+
+    @Test
+    fun withoutAnAdTheServiceStartsAtOnceOnTheSniHost() {
+        val activity = launch()
+        activity.prefs.edit().putBoolean("SNI_ENABLED", true).putString("SNI", "cdn").commit()
+        shadowOf(activity.serverList).performItemClick(0)
+        switchOn(activity)
+        assertEquals("cdn.host1.example", VpnSettings.serverHost)
+        val started = shadowOf(activity).nextStartedService
+        assertEquals(SstpVpnService::class.java.name, started.component!!.className)
+        assertEquals("com.brilevan.tlsvpn.connect", started.action)
+    }
+
+    @Test
+    fun stopAndSwitchingOffSendTheDisconnectAndTheSwitchFollowsTheState() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val controller = Robolectric.buildService(SstpVpnService::class.java).create()
+        ServiceStopReceiver().onReceive(context, null)
+        val stop = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedService
+        assertEquals("com.brilevan.tlsvpn.disconnect", stop.action)
+        controller.withIntent(stop).startCommand(0, 1)
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+
+        val activity = launch()
+        PrefFlags.running.set(true)
+        AppHost.waitFor { activity.vpnSwitch!!.isChecked }
+        activity.vpnSwitch!!.isChecked = false
+        assertEquals("com.brilevan.tlsvpn.disconnect", shadowOf(activity).nextStartedService.action)
+        PrefFlags.running.set(true)
+        PrefFlags.running.set(false)
+        AppHost.waitFor { !activity.vpnSwitch!!.isChecked }
+    }
+
+    @Test
+    fun wakelockIsHeldWhilePref32IsOn() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("WAKELOCK", true).commit()
+        val connect = Intent(context, SstpVpnService::class.java).setAction("com.brilevan.tlsvpn.connect")
+        val controller = Robolectric.buildService(SstpVpnService::class.java, connect).create().startCommand(0, 1)
+        val lock: PowerManager.WakeLock = ShadowPowerManager.getLatestWakeLock()
+        assertTrue(lock.isHeld)
+        controller.destroy()
+        assertFalse(lock.isHeld)
+        assertFalse(ServerStateObserver.status.value!!)
+    }
+}
