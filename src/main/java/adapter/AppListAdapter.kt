@@ -40,9 +40,9 @@ class AppListAdapter(
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val row = convertView ?: LayoutInflater.from(activity).inflate(R.layout.app_list_item, parent, false)
         val packageName = packageNames[position]
-        row.findViewById<ImageView>(R.id.appIcon).setImageDrawable(appIcons[position])
-        row.findViewById<TextView>(R.id.appName).text = appNames[position]
-        val checkBox = row.findViewById<CheckBox>(R.id.appCheckBox)
+        row.findViewById<ImageView>(R.id.appIcon)!!.setImageDrawable(appIcons[position])
+        row.findViewById<TextView>(R.id.appName)!!.text = appNames[position]
+        val checkBox = row.findViewById<CheckBox>(R.id.appCheckBox)!!
         // A recycled row keeps its old listener: drop it before showing this package's state.
         checkBox.setOnCheckedChangeListener(null)
         checkBox.isChecked = DisallowedApps.packages?.contains(packageName) == true

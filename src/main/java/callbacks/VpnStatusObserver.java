@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Refreshes the VPN switch each time the observed Boolean changes. The value itself is ignored.
  */
-public final class VpnStatusObserver implements androidx.lifecycle.Observer {
+public final class VpnStatusObserver implements androidx.lifecycle.Observer<Boolean> {
     public final MainActivity activity;
 
     public VpnStatusObserver(MainActivity mainActivity) {
@@ -15,7 +15,7 @@ public final class VpnStatusObserver implements androidx.lifecycle.Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
+    public final void onChanged(Boolean obj) {
         MainActivity mainActivity = this.activity;
         Boolean bool = (Boolean) obj;
         int flag = MainActivity.DEFAULT_FLAG;

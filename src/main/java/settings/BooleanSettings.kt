@@ -1,6 +1,7 @@
 package settings
 
 import android.content.SharedPreferences
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import keys.SettingKeys
 
@@ -16,6 +17,8 @@ object BooleanSettings {
     @JvmStatic
     fun write(value: Boolean, index: Int, prefs: SharedPreferences) {
         prefs.edit().putBoolean(SettingKeys.nameOf(index), value).apply()
-        changes.postValue(SettingKeys.nameOf(index))
+        // Delivered at once on the main thread, posted to it from any other.
+        if (Looper.myLooper() == Looper.getMainLooper()) changes.value = SettingKeys.nameOf(index)
+        else changes.postValue(SettingKeys.nameOf(index))
     }
 }

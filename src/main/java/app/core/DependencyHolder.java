@@ -5,8 +5,8 @@ import common.IndexedProvider;
 import common.SettingsProviderFactory;
 import common.UpdateServiceFactory;
 
-import inject.Provider;
-import inject.Providers;
+import dagger.internal.DoubleCheck;
+import javax.inject.Provider;
 
 public final class DependencyHolder {
     public ComponentModule store;
@@ -19,8 +19,8 @@ public final class DependencyHolder {
      */
     public DependencyHolder(ModuleContext context) {
         this.store = new ComponentModule(context);
-        Provider moduleProvider = Providers.singleton(new services.ModuleProviderFactory(this.store));
-        this.updateService = Providers.singleton(new UpdateServiceFactory(this.store, moduleProvider));
-        this.settingsProvider = Providers.singleton(new IndexedProvider(Providers.singleton(new SettingsProviderFactory(this.updateService, Providers.singleton(new IndexedModuleProvider(this.store, 4)), this.store)), 8));
+        Provider moduleProvider = DoubleCheck.provider(new services.ModuleProviderFactory(this.store));
+        this.updateService = DoubleCheck.provider(new UpdateServiceFactory(this.store, moduleProvider));
+        this.settingsProvider = DoubleCheck.provider(new IndexedProvider(DoubleCheck.provider(new SettingsProviderFactory(this.updateService, DoubleCheck.provider(new IndexedModuleProvider(this.store, 4)), this.store)), 8));
     }
 }

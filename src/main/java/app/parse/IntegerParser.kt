@@ -2,7 +2,7 @@ package app.parse
 
 import checks.ParserSupport
 
-open class IntegerParser : ParserBase2() {
+open class IntegerParser : ParserBase() {
 
     companion object {
         @JvmStatic

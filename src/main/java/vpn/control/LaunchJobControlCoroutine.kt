@@ -28,6 +28,6 @@ suspend fun launchJobControl(controlClient: ControlClient, coScope: CoroutineSco
             throw (Exception("Invalid Control Unit"));
         }
         mbb.flip();
-        controlClient.output().f(mbb);
+        controlClient.output().send(mbb);
     }
 }

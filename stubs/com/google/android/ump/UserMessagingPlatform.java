@@ -4,10 +4,13 @@
 package com.google.android.ump;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 public class UserMessagingPlatform {
     // ---- TEST HOOK of the stand-in (no such member in the real SDK) ----
@@ -86,17 +89,27 @@ public class UserMessagingPlatform {
                 return;
             }
             shown = true;
-            android.content.DialogInterface.OnClickListener answer = (dialog, which) -> {
-                consent.setStatus(testStatusAfterAnswer);
-                onDismissed.onConsentFormDismissed(null);
-            };
-            new AlertDialog.Builder(activity)
-                    .setTitle("Your data and ads")
-                    .setMessage("This app shows ads. Do you consent to the use of your data for personalised ads?")
-                    .setPositiveButton("Consent", answer)
-                    .setNegativeButton("Do not consent", answer)
-                    .setCancelable(false)
-                    .show();
+            // A plain dialog, as the SDK's own form is, that only an answer closes.
+            Dialog dialog = new Dialog(activity);
+            dialog.setTitle("Your data and ads");
+            dialog.setCancelable(false);
+            LinearLayout content = new LinearLayout(activity);
+            content.setOrientation(LinearLayout.VERTICAL);
+            TextView message = new TextView(activity);
+            message.setText("This app shows ads. Do you consent to the use of your data for personalised ads?");
+            content.addView(message);
+            for (String label : new String[]{"Consent", "Do not consent"}) {
+                Button button = new Button(activity);
+                button.setText(label);
+                button.setOnClickListener(view -> {
+                    consent.setStatus(testStatusAfterAnswer);
+                    dialog.dismiss();
+                    onDismissed.onConsentFormDismissed(null);
+                });
+                content.addView(button);
+            }
+            dialog.setContentView(content);
+            dialog.show();
         }
     }
 }

@@ -105,7 +105,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
 
     // Activity to be called after an activity returns with an exit code
     @Deprecated("Deprecated in Java")
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode,resultCode,data)
 
         // Service of type VPN was started

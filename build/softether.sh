@@ -1,0 +1,132 @@
+#!/usr/bin/env bash
+# Starts Debian's softether-vpnserver for the connect tests: SSTP on 127.0.0.1:$SE_PORT, hub
+# DEFAULT with SecureNAT's virtual DHCP (pool 192.168.30.10-200, gateway/DNS 192.168.30.1, NAT
+# off), user $SE_USER / $SE_PASSWORD. The config is written before the first start with DDNS,
+# keep-alive, NAT traversal, VPN Azure, VPN over DNS/ICMP, IPsec and OpenVPN off, so the server
+# reaches nothing beyond this machine. The server certificate is exported to $SE_CERT (PEM).
+# Needs root (the package keeps its state in /var/lib/softether, /var/log/softether, /run/softether).
+set -euo pipefail
+
+SE_PORT="${SE_PORT:-5443}"
+SE_USER="${SE_USER:-vpnuser}"
+SE_PASSWORD="${SE_PASSWORD:-vpnpass}"
+SE_CERT="${SE_CERT:-/tmp/softether-sstp/server.pem}"
+SERVER=/usr/libexec/softether/vpnserver/vpnserver
+STATE=/var/lib/softether
+
+cmd() { vpncmd "127.0.0.1:$SE_PORT" /SERVER /HUB:DEFAULT /CMD "$@" >/dev/null; }
+up() { (exec 3<>"/dev/tcp/127.0.0.1/$SE_PORT") 2>/dev/null; }
+
+if ! up; then
+    mkdir -p "$STATE" /var/log/softether /run/softether
+    # A config left by an earlier run keeps its user and certificate; a fresh state gets ours.
+    if [ ! -f "$STATE/vpn_server.config" ]; then
+        cat > "$STATE/vpn_server.config" <<EOF
+declare root
+{
+	uint ConfigRevision 0
+	bool IPsecMessageDisplayed true
+	string Region $
+
+	declare DDnsClient
+	{
+		bool Disabled true
+	}
+	declare IPsec
+	{
+		bool EtherIP_IPsec false
+		string L2TP_DefaultHub DEFAULT
+		bool L2TP_IPsec false
+		bool L2TP_Raw false
+	}
+	declare ListenerList
+	{
+		declare Listener0
+		{
+			bool DisableDos true
+			bool Enabled true
+			uint Port $SE_PORT
+		}
+	}
+	declare ServerConfiguration
+	{
+		bool DisableDosProtection true
+		bool DisableIPv6Listener true
+		bool DisableJsonRpcWebApi true
+		bool DisableNatTraversal true
+		bool EnableVpnAzure false
+		bool EnableVpnOverDns false
+		bool EnableVpnOverIcmp false
+		string KeepConnectHost 127.0.0.1
+		string ListenIP 127.0.0.1
+		bool NoSendSignature true
+		string PortsUDP $
+		bool UseKeepConnect false
+		bool UseWebTimePage false
+		bool UseWebUI false
+
+		declare Proto
+		{
+			declare OpenVPN
+			{
+				bool Enabled false
+			}
+			declare SSTP
+			{
+				bool Enabled true
+			}
+		}
+	}
+	declare VirtualHUB
+	{
+		declare DEFAULT
+		{
+			bool Online true
+			uint Type 0
+
+			declare SecureNAT
+			{
+				bool Disabled false
+				bool SaveLog false
+
+				declare VirtualDhcpServer
+				{
+					string DhcpDnsServerAddress 192.168.30.1
+					string DhcpDnsServerAddress2 0.0.0.0
+					string DhcpDomainName $
+					bool DhcpEnabled true
+					uint DhcpExpireTimeSpan 7200
+					string DhcpGatewayAddress 192.168.30.1
+					string DhcpLeaseIPEnd 192.168.30.200
+					string DhcpLeaseIPStart 192.168.30.10
+					string DhcpPushRoutes $
+					string DhcpSubnetMask 255.255.255.0
+				}
+				declare VirtualHost
+				{
+					string VirtualHostIp 192.168.30.1
+					string VirtualHostIpSubnetMask 255.255.255.0
+				}
+				declare VirtualRouter
+				{
+					bool NatEnabled false
+					uint NatMtu 1500
+				}
+			}
+		}
+	}
+}
+EOF
+    fi
+    "$SERVER" start >/dev/null
+    for _ in $(seq 1 100); do up && break; sleep 0.2; done
+    up || { echo "softether did not start on 127.0.0.1:$SE_PORT" >&2; exit 1; }
+    cmd UserCreate "$SE_USER" /GROUP:none /REALNAME:none /NOTE:none || true
+    cmd UserPasswordSet "$SE_USER" "/PASSWORD:$SE_PASSWORD"
+fi
+
+mkdir -p "$(dirname "$SE_CERT")"
+# vpncmd takes a path starting with "/" for an option, so the name is given relative.
+(cd "$(dirname "$SE_CERT")" && vpncmd "127.0.0.1:$SE_PORT" /SERVER /CMD ServerCertGet "$(basename "$SE_CERT")" >/dev/null)
+chmod 644 "$SE_CERT"
+echo "softether: SSTP on 127.0.0.1:$SE_PORT, user $SE_USER, certificate $SE_CERT"

@@ -1,0 +1,6 @@
+package common;
+
+/** Observes the launch of an ad overlay. */
+public interface LaunchObserver {
+    void onLaunch();
+}

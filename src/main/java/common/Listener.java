@@ -1,0 +1,6 @@
+package common;
+
+/** Told of an event. */
+public interface Listener {
+    void onEvent();
+}

@@ -1,0 +1,6 @@
+package common;
+
+/** An action run against a listener. */
+public interface ListenerAction {
+    void dispatch(Object listener);
+}

@@ -1,0 +1,6 @@
+package common;
+
+/** Hands an event to a listener. */
+public interface ListenerHandler {
+    void dispatch(Object listener);
+}

@@ -1,0 +1,6 @@
+package config;
+
+/** Supplies the config value in effect. */
+public interface ConfigProvider {
+    Object getConfig();
+}

@@ -1,0 +1,4 @@
+package errors
+
+/** A received IPCP frame that cannot be parsed. */
+class MalformedFrameException(message: String) : Exception(message)

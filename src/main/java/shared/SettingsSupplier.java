@@ -1,0 +1,6 @@
+package shared;
+
+/** Supplies new ad settings. */
+public interface SettingsSupplier {
+    Object createAdSettings();
+}

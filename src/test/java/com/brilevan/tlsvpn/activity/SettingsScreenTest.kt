@@ -1,0 +1,104 @@
+package com.brilevan.tlsvpn.activity
+
+import android.os.Looper
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.preference.EditTextPreference
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.SwitchPreferenceCompat
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import settings.BooleanSettings
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsScreenTest {
+    private fun open(): SettingsActivity {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    private fun <T : Preference> SettingsActivity.pref(key: String): T =
+        (supportFragmentManager.fragments[0] as PreferenceFragmentCompat).findPreference<T>(key)!!
+
+    @Test
+    fun showsItsEntriesAndOpensSelectAppsAndPrivacyPolicy() {
+        val activity = open()
+        val screen = (activity.supportFragmentManager.fragments[0] as PreferenceFragmentCompat).preferenceScreen
+        assertEquals(listOf("Theme", "Enable SNI", "SNI SSL/TLS (ex: www.domain.com)", "CPU Wakelock",
+            "Disallowed Mode", "Select Apps", "Privacy Policy", "Telegram Channel", "Telegram Group",
+            "Server Rules", "TLS VPN"), (0 until screen.preferenceCount).map { screen.getPreference(it).title })
+        assertEquals("System Default", activity.pref<ListPreference>("THEME").value)
+
+        // Select Apps waits for Disallowed Mode.
+        val selectApps = activity.pref<Preference>("SELECT_APPS")
+        assertFalse(selectApps.isEnabled)
+        activity.pref<SwitchPreferenceCompat>("DISALLOWED_MODE").performClick()
+        assertTrue(selectApps.isEnabled)
+        selectApps.performClick()
+        assertEquals(DisallowedAppsActivity::class.java.name,
+            shadowOf(activity).nextStartedActivity.component!!.className)
+
+        activity.pref<Preference>("PRIVACY_POLICY").performClick()
+        val policy = shadowOf(activity).nextStartedActivity
+        assertEquals(PrivacyPolicyActivity::class.java.name, policy.component!!.className)
+        val screenShown = Robolectric.buildActivity(PrivacyPolicyActivity::class.java, policy).setup().get()
+        assertEquals(screenShown.getString(com.brilevan.tlsvpn.R.string.privacy_policy_text),
+            screenShown.findViewById<android.widget.TextView>(com.brilevan.tlsvpn.R.id.privacyPolicyText)!!.text.toString())
+        shadowOf(screenShown).clickMenuItem(android.R.id.home)
+        assertTrue(screenShown.isFinishing)
+    }
+
+    @Test
+    fun switchesStoreAndReadBackAndTheSniTextFollowsItsSwitch() {
+        val first = open()
+        val sniText = first.pref<EditTextPreference>("SNI")
+        assertFalse(sniText.isEnabled)
+        assertEquals("[None]", sniText.summary)
+        first.pref<SwitchPreferenceCompat>("SNI_ENABLED").performClick()
+        assertTrue(sniText.isEnabled)
+        sniText.text = "www.example.com"
+        first.pref<SwitchPreferenceCompat>("WAKELOCK").performClick()
+        assertTrue(first.prefs.getBoolean("SNI_ENABLED", false) && first.prefs.getBoolean("WAKELOCK", false))
+
+        val second = open()
+        assertTrue(second.pref<SwitchPreferenceCompat>("WAKELOCK").isChecked)
+        assertTrue(second.pref<EditTextPreference>("SNI").isEnabled)
+        assertEquals("www.example.com", second.pref<EditTextPreference>("SNI").summary)
+
+        // A stored change reaches the shown switch, and its dependent.
+        BooleanSettings.write(false, 29, second.prefs)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(second.pref<SwitchPreferenceCompat>("SNI_ENABLED").isChecked)
+        assertFalse(second.pref<EditTextPreference>("SNI").isEnabled)
+    }
+
+    @Test
+    fun themeDarkThenLightThenSystemDefault() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        fun choose(theme: String) {
+            val before = controller.get()
+            before.pref<ListPreference>("THEME").value = theme
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(before.isDestroyed && controller.get() !== before)
+        }
+        fun customTheme() = controller.get().prefs.getBoolean("CUSTOM_THEME", false)
+        choose("Dark")
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertTrue(customTheme())
+        choose("Light")
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
+        assertTrue(customTheme())
+        choose("System Default")
+        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode())
+        assertFalse(customTheme())
+    }
+}
