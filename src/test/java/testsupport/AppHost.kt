@@ -3,7 +3,7 @@ package testsupport
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.sun.net.httpserver.HttpServer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -60,7 +60,7 @@ object AppHost {
     }
 
     fun setNetwork(online: Boolean) {
-        val cm = ApplicationProvider.getApplicationContext<Context>()
+        val cm = RuntimeEnvironment.getApplication()
             .getSystemService(ConnectivityManager::class.java)
         val caps = ShadowNetworkCapabilities.newInstance()
         if (online) shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)

@@ -2,7 +2,7 @@ package com.brilevan.tlsvpn.activity
 
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceManager
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,7 +22,7 @@ class AppStartTest {
     fun launcherAppliesTheThemeAndOpensTheMainScreen() {
         AppHost.start()
         AppHost.serverList = AppHost.servers("Germany", "Japan")
-        PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext())
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
             .edit().putString("THEME", "Dark").commit()
 
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()

@@ -39,7 +39,7 @@ class MainScreenTest {
 
     @Test
     fun loadsTheListAndSelectsTheSavedServer() {
-        PreferenceManager.getDefaultSharedPreferences(androidx.test.core.app.ApplicationProvider.getApplicationContext())
+        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
             .edit().putInt("SELECTED_SERVER", 1).commit()
         val activity = launch()
         val list = activity.serverList!!
@@ -98,10 +98,10 @@ class MainScreenTest {
         val activity = launch()
         activity.onBackPressed()
         latestDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
-        assertFalse(latestDialog().isShowing)
+        AppHost.waitFor { !latestDialog().isShowing }
         activity.onBackPressed()
         latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        assertTrue(shadowOf(activity).isTaskMovedToBack)
+        AppHost.waitFor { shadowOf(activity).isTaskMovedToBack }
 
         // EXIT ends the process: the exit is caught here instead.
         var exitStatus: Int? = null
@@ -113,10 +113,10 @@ class MainScreenTest {
         try {
             activity.onBackPressed()
             latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            AppHost.waitFor { activity.isFinishing }
             val service = shadowOf(activity).nextStartedService
             assertEquals(SstpVpnService::class.java.name, service.component!!.className)
             assertEquals("com.brilevan.tlsvpn.disconnect", service.action)
-            assertTrue(activity.isFinishing)
             AppHost.waitFor { exitStatus != null }
             assertEquals(1, exitStatus)
         } finally {

@@ -1,9 +1,11 @@
 package com.brilevan.tlsvpn.service
 
+import android.app.Activity
 import android.content.Intent
 import android.os.PowerManager
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.ui.callbacks.ServerStateObserver
+import com.brilevan.tlsvpn.activity.InterstitialActivity
 import com.brilevan.tlsvpn.activity.MainActivity
 import com.brilevan.tlsvpn.receiver.ServiceStopReceiver
 import org.junit.Assert.assertEquals
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowToast
 import state.PrefFlags
@@ -31,11 +34,22 @@ class ConnectTest {
         ServerStateObserver.status.value = false
     }
 
-    private fun launch(): MainActivity {
+    private fun launch(keepAd: Boolean = false): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         AppHost.waitFor { activity.vpnSwitch != null && activity.serverList?.adapter != null }
-        activity.interstitialAd = null
+        if (!keepAd) activity.interstitialAd = null
         return activity
+    }
+
+    private fun grantVpnPermission(activity: MainActivity) {
+        val permission = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(permission.intent, Activity.RESULT_OK, null)
+    }
+
+    private fun assertConnectStarted(activity: MainActivity) {
+        val started = shadowOf(activity).nextStartedService
+        assertEquals(SstpVpnService::class.java.name, started.component!!.className)
+        assertEquals("com.brilevan.tlsvpn.connect", started.action)
     }
 
     private fun switchOn(activity: MainActivity) {
@@ -51,7 +65,7 @@ class ConnectTest {
             switchOn(activity)
             assertEquals(message, ShadowToast.getTextOfLatestToast())
             assertFalse(activity.vpnSwitch!!.isChecked)
-            assertNull(shadowOf(activity).nextStartedService)
+            assertNull(shadowOf(activity).nextStartedActivityForResult)
         }
         refuses("Choose a server first !!")
         shadowOf(activity.serverList).performItemClick(0)
@@ -70,18 +84,35 @@ class ConnectTest {
         activity.prefs.edit().putBoolean("SNI_ENABLED", true).putString("SNI", "cdn").commit()
         shadowOf(activity.serverList).performItemClick(0)
         switchOn(activity)
+        grantVpnPermission(activity)
         assertEquals("cdn.host1.example", VpnSettings.serverHost)
-        val started = shadowOf(activity).nextStartedService
-        assertEquals(SstpVpnService::class.java.name, started.component!!.className)
-        assertEquals("com.brilevan.tlsvpn.connect", started.action)
+        assertConnectStarted(activity)
+    }
+
+    @Test
+    fun withAnAdTheInterstitialComesFirstThenTheServiceStarts() {
+        val activity = launch(keepAd = true)
+        shadowOf(activity.serverList).performItemClick(1)
+        switchOn(activity)
+        grantVpnPermission(activity)
+        assertEquals("host2.example", VpnSettings.serverHost)
+        val pause = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(InterstitialActivity::class.java.name, pause.intent.component!!.className)
+        val screen = Robolectric.buildActivity(InterstitialActivity::class.java, pause.intent).setup().get()
+        AppHost.waitFor { screen.isFinishing }
+        shadowOf(activity).receiveResult(pause.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        assertNull(shadowOf(activity).nextStartedService)
+        ShadowDialog.getLatestDialog().dismiss()
+        AppHost.waitFor { true }
+        assertConnectStarted(activity)
     }
 
     @Test
     fun stopAndSwitchingOffSendTheDisconnectAndTheSwitchFollowsTheState() {
-        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val context = RuntimeEnvironment.getApplication()
         val controller = Robolectric.buildService(SstpVpnService::class.java).create()
         ServiceStopReceiver().onReceive(context, null)
-        val stop = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedService
+        val stop = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         assertEquals("com.brilevan.tlsvpn.disconnect", stop.action)
         controller.withIntent(stop).startCommand(0, 1)
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
@@ -98,7 +129,7 @@ class ConnectTest {
 
     @Test
     fun wakelockIsHeldWhilePref32IsOn() {
-        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val context = RuntimeEnvironment.getApplication()
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("WAKELOCK", true).commit()
         val connect = Intent(context, SstpVpnService::class.java).setAction("com.brilevan.tlsvpn.connect")
         val controller = Robolectric.buildService(SstpVpnService::class.java, connect).create().startCommand(0, 1)
