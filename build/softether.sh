@@ -13,6 +13,14 @@ SE_PASSWORD="${SE_PASSWORD:-vpnpass}"
 SE_CERT="${SE_CERT:-/tmp/softether-sstp/server.pem}"
 SERVER=/usr/libexec/softether/vpnserver/vpnserver
 STATE=/var/lib/softether
+# Debian's build (5.01.9674, snapshot 8181039) refuses every SSTP call: ProtoHandleConnection()
+# looks a named protocol up by a loop the compiler reduced to "return false" (it read a NULL
+# container). The server runs from a copy whose loop is rewritten to find the container, when the
+# bytes there are exactly the broken ones; any other build runs unchanged.
+BROKEN_AT=$((0x3a00f))
+BROKEN=488b470831db4889c24885c07528eb3190488b521089d84889ee488b04c2488b38e89b1b130085c07417498b570883c3014885d2740b3b5a0872d6660f1f440000
+FIXED=498b57084531e44885d2742f443b62087329488b52104e8b2ce2498b7d004889eee89b1b130085c07409498b570841ffc4ebd94c89e84d89eceb67909090909090
+COPY=/run/softether/sstp-server
 
 cmd() { vpncmd "127.0.0.1:$SE_PORT" /SERVER /HUB:DEFAULT /CMD "$@" >/dev/null; }
 up() { (exec 3<>"/dev/tcp/127.0.0.1/$SE_PORT") 2>/dev/null; }
@@ -117,6 +125,13 @@ declare root
 	}
 }
 EOF
+    fi
+    if [ "$(od -An -tx1 -v -j "$BROKEN_AT" -N 65 "$SERVER" | tr -d ' \n')" = "$BROKEN" ]; then
+        mkdir -p "$COPY"
+        cp "$SERVER" "$COPY/vpnserver"
+        ln -sf "$(dirname "$SERVER")/hamcore.se2" "$COPY/hamcore.se2"
+        printf "$(echo "$FIXED" | sed 's/../\\x&/g')" | dd of="$COPY/vpnserver" bs=1 seek="$BROKEN_AT" conv=notrunc status=none
+        SERVER="$COPY/vpnserver"
     fi
     "$SERVER" start >/dev/null
     for _ in $(seq 1 100); do up && break; sleep 0.2; done
