@@ -27,9 +27,8 @@ up() { (exec 3<>"/dev/tcp/127.0.0.1/$SE_PORT") 2>/dev/null; }
 
 if ! up; then
     mkdir -p "$STATE" /var/log/softether /run/softether
-    # A config left by an earlier run keeps its user and certificate; a fresh state gets ours.
-    if [ ! -f "$STATE/vpn_server.config" ]; then
-        cat > "$STATE/vpn_server.config" <<EOF
+    # Written before every start, so no earlier config (or default one) can turn anything on.
+    cat > "$STATE/vpn_server.config" <<EOF
 declare root
 {
 	uint ConfigRevision 0
@@ -125,7 +124,6 @@ declare root
 	}
 }
 EOF
-    fi
     if [ "$(od -An -tx1 -v -j "$BROKEN_AT" -N 65 "$SERVER" | tr -d ' \n')" = "$BROKEN" ]; then
         mkdir -p "$COPY"
         cp "$SERVER" "$COPY/vpnserver"

@@ -32,6 +32,7 @@ import net.mitatro.util.IpcpUtils
 import protocol.RawPacket
 import protocol.SstpMessage
 import session.SessionOptions
+import support.Ordinals
 
 /** Writes whole SSTP packets to the TLS stream; the control and data jobs share it. */
 class SstpOutput(private val stream: OutputStream) {
@@ -98,12 +99,12 @@ class ControlClient(private val connection: SstpConnection, private val socket: 
         protocol = IPCP
         val ipcp = IpcpSession(ppp).also { this.ipcp = it }
         IpcpUtils.sendIpcpConfigureRequest(ipcp)
-        pump("IPCP", ipcp.restartTimer, { ipcp.state == 4 && !ipcp.terminated }) { IpcpUtils.sendIpcpConfigureRequest(ipcp) }
+        pump("IPCP", ipcp.restartTimer, { ipcp.state == Ordinals.OPENED && !ipcp.terminated }) { IpcpUtils.sendIpcpConfigureRequest(ipcp) }
 
         protocol = IP
         val dns = ipcp.config.dns.takeUnless { it.rejected || it.address.all { b -> b.toInt() == 0 } }?.address
-        val options = lcp.options
-        return Triple(ipcp.config.ipAddress.address, dns, minOf(options.mru, lcp.acked?.getMruOption()?.value ?: 1500))
+        // Packets fit both this side's MRU and the one the server asked for (1500 when it did not).
+        return Triple(ipcp.config.ipAddress.address, dns, minOf(lcp.options.mru, lcp.acked?.getMruOption()?.value ?: 1500))
     }
 
     /** Starts carrying packets from the VPN interface, then serves the call until it ends. */
@@ -139,7 +140,7 @@ class ControlClient(private val connection: SstpConnection, private val socket: 
 
     private suspend fun authenticate(method: Int?) {
         if (method == null) return
-        protocol = method.toShort()
+        protocol = method
         val user = config.username.toByteArray()
         val password = config.password.toByteArray()
         val body = byteArrayOf(user.size.toByte()) + user + byteArrayOf(password.size.toByte()) + password
@@ -184,8 +185,14 @@ class ControlClient(private val connection: SstpConnection, private val socket: 
         val frame = packet.position(4).slice()
         if (frame.remaining() < 8 || frame.getShort(0) != 0xFF03.toShort()) return
         when (val kind = frame.getShort(2).toInt() and 0xFFFF) {
-            LCP.toInt() -> lcp?.receive(frame, protocol)
-            IPCP.toInt() -> ipcp?.let {
+            LCP -> {
+                // The server answers a refused PAP request by ending the link.
+                if (protocol == SessionOptions.PAP && !authenticated && frame.get(4).toInt() == 5) {
+                    ppp.fail("Authentication failed", null)
+                }
+                lcp?.receive(frame, protocol.toShort())
+            }
+            IPCP -> ipcp?.let {
                 it.payload = frame
                 when (frame.get(4).toInt()) {
                     1 -> IpcpUtils.receiveIpcpConfigureRequest(it)
@@ -200,11 +207,11 @@ class ControlClient(private val connection: SstpConnection, private val socket: 
                     3 -> ppp.fail("Authentication failed", null)
                 }
             }
-            IP.toInt() -> {}
+            IP -> {}
             // Any other protocol is rejected once LCP is open.
             else -> if (lcp?.isOpened() == true) {
                 val info = ByteArray(minOf(frame.remaining() - 4, 1400)).also { frame.position(4).get(it) }
-                controlQueue.add(RawPacket(LCP.toInt(), 8, 1, byteArrayOf((kind shr 8).toByte(), kind.toByte()) + info))
+                controlQueue.add(RawPacket(LCP, 8, 1, byteArrayOf((kind shr 8).toByte(), kind.toByte()) + info))
             }
         }
     }
@@ -244,8 +251,8 @@ class ControlClient(private val connection: SstpConnection, private val socket: 
     }
 
     companion object {
-        const val LCP = 0xC021.toShort()
-        const val IPCP = 0x8021.toShort()
-        const val IP = 0x0021.toShort()
+        const val LCP = 0xC021
+        const val IPCP = 0x8021
+        const val IP = 0x0021
     }
 }

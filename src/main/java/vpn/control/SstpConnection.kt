@@ -2,6 +2,7 @@ package vpn.control
 
 import android.app.Service
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.ParcelFileDescriptor
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -56,8 +57,14 @@ class SstpConnection(@JvmField val service: SstpVpnService) {
     private suspend fun connect() {
         try {
             val socket = openTls()
-            val client = ControlClient(this, socket).also { synchronized(this) { if (!ended) this.client = it } }
-            if (this.client == null) return
+            val client = synchronized(this) {
+                // A shutdown during the handshake leaves nothing running.
+                if (ended) {
+                    socket.close()
+                    return
+                }
+                ControlClient(this, socket).also { this.client = it }
+            }
             val (address, dns, mtu) = client.negotiate()
             establish(address, dns, mtu)
             PrefFlags.running.set(true)
@@ -146,12 +153,19 @@ class SstpConnection(@JvmField val service: SstpVpnService) {
             if (ended) return
             ended = true
         }
-        ConnectionLog.log(this, message, cause)
+        // showNotification logs the message; a cause is logged here with its trace.
+        cause?.let { ConnectionLog.log(this, message, it) }
         PrefFlags.running.set(false)
         ConnectionStatus.status.set(message)
         service.showNotification(message)
         close()
-        service.stopForeground(Service.STOP_FOREGROUND_DETACH)
+        // The failure stays in the notification once the service has stopped.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            service.stopForeground(Service.STOP_FOREGROUND_DETACH)
+        } else {
+            @Suppress("DEPRECATION")
+            service.stopForeground(false)
+        }
         service.stopSelf()
     }
 
@@ -173,11 +187,12 @@ class SstpConnection(@JvmField val service: SstpVpnService) {
             it.controlQueue.add(0)
             it.cancel()
         }
-        try {
-            socket?.close()
-            tunnel?.close()
-        } catch (e: IOException) {
-            ConnectionLog.log(this, "Close failed", e)
+        for (closeable in listOf(socket, tunnel)) {
+            try {
+                closeable?.close()
+            } catch (e: IOException) {
+                ConnectionLog.log(this, "Close failed", e)
+            }
         }
     }
 }

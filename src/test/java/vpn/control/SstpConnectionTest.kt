@@ -11,7 +11,6 @@ import java.net.InetAddress
 import java.nio.ByteBuffer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -100,10 +99,10 @@ class SstpConnectionTest {
     @Test
     fun aWrongPasswordEndsWithItsMessage() {
         config.password = "wrong"
+        ServerStateObserver.status.value = true
         val controller = start()
-        waitFor { title(controller.get()) == "Authentication failed" }
-        assertFalse(ServerStateObserver.status.value!!)
-        assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+        waitFor { shadowOf(controller.get()).isStoppedBySelf && ServerStateObserver.status.value == false }
+        assertEquals("Authentication failed", title(controller.get()))
         assertNull(ShadowVpnBuilder.latest)
     }
 
