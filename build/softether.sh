@@ -16,10 +16,20 @@ STATE=/var/lib/softether
 # Debian's build (5.01.9674, snapshot 8181039) refuses every SSTP call: ProtoHandleConnection()
 # looks a named protocol up by a loop the compiler reduced to "return false" (it read a NULL
 # container). The server runs from a copy whose loop is rewritten to find the container, when the
-# bytes there are exactly the broken ones; any other build runs unchanged.
-BROKEN_AT=$((0x3a00f))
-BROKEN=488b470831db4889c24885c07528eb3190488b521089d84889ee488b04c2488b38e89b1b130085c07417498b570883c3014885d2740b3b5a0872d6660f1f440000
-FIXED=498b57084531e44885d2742f443b62087329488b52104e8b2ce2498b7d004889eee89b1b130085c07409498b570841ffc4ebd94c89e84d89eceb67909090909090
+# bytes there are exactly the broken ones; any other build runs unchanged. The arm64 build has the
+# same loop at another offset (it keeps the socket in x19 and saves x21-x28 as the found path does).
+case "$(uname -m)" in
+aarch64)
+    BROKEN_AT=$((0x36fc8))
+    BROKEN=e00640f913008052600100b50d000014000840f9e10314aa005873f8000040f937bc0494e0000034e00640f973060011800000b4030840b97f00136ba8feff54
+    FIXED=f55b03a9f96b05a9fb7306a9f30301aae00640f9160840b9150840f9361a0034d6060051a08640f8000040f9e10314aa33bc049440ffff35a0825ff81d000014
+    ;;
+*)
+    BROKEN_AT=$((0x3a00f))
+    BROKEN=488b470831db4889c24885c07528eb3190488b521089d84889ee488b04c2488b38e89b1b130085c07417498b570883c3014885d2740b3b5a0872d6660f1f440000
+    FIXED=498b57084531e44885d2742f443b62087329488b52104e8b2ce2498b7d004889eee89b1b130085c07409498b570841ffc4ebd94c89e84d89eceb67909090909090
+    ;;
+esac
 COPY=/run/softether/sstp-server
 
 cmd() { vpncmd "127.0.0.1:$SE_PORT" /SERVER /HUB:DEFAULT /CMD "$@" >/dev/null; }
@@ -124,7 +134,7 @@ declare root
 	}
 }
 EOF
-    if [ "$(od -An -tx1 -v -j "$BROKEN_AT" -N 65 "$SERVER" | tr -d ' \n')" = "$BROKEN" ]; then
+    if [ "$(od -An -tx1 -v -j "$BROKEN_AT" -N $((${#BROKEN} / 2)) "$SERVER" | tr -d ' \n')" = "$BROKEN" ]; then
         mkdir -p "$COPY"
         cp "$SERVER" "$COPY/vpnserver"
         ln -sf "$(dirname "$SERVER")/hamcore.se2" "$COPY/hamcore.se2"
