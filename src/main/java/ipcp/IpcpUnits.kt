@@ -6,6 +6,7 @@ import errors.MalformedFrameException
 import lcp.BaseOption
 import protocol.PppPacket
 import protocol.readOptions
+import protocol.replaceKind
 
 /** An IPCP option; any type but a 4-byte IP address (3) or primary DNS (129) is unsupported. */
 abstract class IpcpOption(type: Int) : BaseOption(type) {
@@ -48,20 +49,11 @@ abstract class IpcpFrame(code: Int) : PppPacket(0x8021, code) {
 
     fun getIpAddressOption() = options.firstOrNull { it is IpAddressOption } as IpAddressOption?
 
-    fun setIpAddressOption(option: IpAddressOption?) = replace(IpAddressOption::class.java, option)
+    fun setIpAddressOption(option: IpAddressOption?) = options.replaceKind(IpAddressOption::class.java, option)
 
     fun getDnsOption() = options.firstOrNull { it is DnsOption } as DnsOption?
 
-    fun setDnsOption(option: DnsOption?) = replace(DnsOption::class.java, option)
-
-    private fun replace(kind: Class<out IpcpOption>, option: IpcpOption?) {
-        val index = options.indexOfFirst { kind.isInstance(it) }
-        when {
-            option == null -> if (index >= 0) options.removeAt(index)
-            index >= 0 -> options[index] = option
-            else -> options.add(option)
-        }
-    }
+    fun setDnsOption(option: DnsOption?) = options.replaceKind(DnsOption::class.java, option)
 
     /** Sets the length from the options before the frame is queued. */
     fun write() {

@@ -4,6 +4,7 @@ import java.nio.ByteBuffer
 
 import protocol.PppPacket
 import protocol.readOptions
+import protocol.replaceKind
 import session.InvalidUnitException
 
 /** An LCP packet. read parses a received frame and throws when it is not a valid unit. */
@@ -25,21 +26,11 @@ abstract class LcpConfigureFrame(code: Int) : ControlUnit(code) {
 
     fun getMruOption() = options.firstOrNull { it is MruOption } as MruOption?
 
-    fun setMruOption(option: MruOption?) = replace(MruOption::class.java, option)
+    fun setMruOption(option: MruOption?) = options.replaceKind(MruOption::class.java, option)
 
     fun getAuthOption() = options.firstOrNull { it is AuthOption } as AuthOption?
 
-    fun setAuthOption(option: AuthOption?) = replace(AuthOption::class.java, option)
-
-    // A null option removes the one of that class; another takes its place or goes last.
-    private fun replace(kind: Class<out LcpOption>, option: LcpOption?) {
-        val index = options.indexOfFirst { kind.isInstance(it) }
-        when {
-            option == null -> if (index >= 0) options.removeAt(index)
-            index >= 0 -> options[index] = option
-            else -> options.add(option)
-        }
-    }
+    fun setAuthOption(option: AuthOption?) = options.replaceKind(AuthOption::class.java, option)
 
     /** Sets the length from the options before the unit is queued. */
     fun prepare() {

@@ -84,3 +84,13 @@ fun <O> readOptions(body: ByteBuffer, make: (Int, ByteArray) -> O): MutableList<
     }
     return list
 }
+
+/** Puts [option] in place of the list's option of [kind]: null removes it, a new one goes last. */
+fun <T> MutableList<T>.replaceKind(kind: Class<out T>, option: T?) {
+    val index = indexOfFirst { kind.isInstance(it) }
+    when {
+        option == null -> if (index >= 0) removeAt(index)
+        index >= 0 -> this[index] = option
+        else -> add(option)
+    }
+}
