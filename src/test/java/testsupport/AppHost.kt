@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import app.ui.callbacks.ServerStateObserver
 import com.sun.net.httpserver.HttpServer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -24,7 +25,11 @@ object AppHost {
     @Volatile var requests = 0
     private var server: HttpServer? = null
 
+    /** Sets up the host for a fresh run: two servers on the list, the VPN off, the network on. */
     fun start() {
+        serverList = servers("Germany", "Japan")
+        requests = 0
+        ServerStateObserver.status.value = false
         AndroidKeyStoreStandIn.install()
         if (server == null) {
             server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {

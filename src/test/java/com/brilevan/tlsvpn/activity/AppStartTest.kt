@@ -21,7 +21,6 @@ class AppStartTest {
     @Test
     fun launcherAppliesTheThemeAndOpensTheMainScreen() {
         AppHost.start()
-        AppHost.serverList = AppHost.servers("Germany", "Japan")
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
             .edit().putString("THEME", "Dark").commit()
 

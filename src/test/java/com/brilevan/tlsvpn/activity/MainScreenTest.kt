@@ -24,9 +24,6 @@ class MainScreenTest {
     @Before
     fun setUp() {
         AppHost.start()
-        AppHost.serverList = AppHost.servers("Germany", "Japan")
-        AppHost.requests = 0
-        ServerStateObserver.status.value = false
     }
 
     private fun launch(): MainActivity {

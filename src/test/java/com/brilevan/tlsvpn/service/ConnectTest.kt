@@ -30,8 +30,6 @@ class ConnectTest {
     @Before
     fun setUp() {
         AppHost.start()
-        AppHost.serverList = AppHost.servers("Germany", "Japan")
-        ServerStateObserver.status.value = false
     }
 
     private fun launch(keepAd: Boolean = false): MainActivity {
