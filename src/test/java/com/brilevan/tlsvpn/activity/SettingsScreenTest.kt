@@ -1,6 +1,9 @@
 package com.brilevan.tlsvpn.activity
 
+import android.content.DialogInterface
 import android.os.Looper
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import settings.BooleanSettings
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,6 +31,13 @@ class SettingsScreenTest {
 
     private fun <T : Preference> SettingsActivity.pref(key: String): T =
         (supportFragmentManager.fragments[0] as PreferenceFragmentCompat).findPreference<T>(key)!!
+
+    /** Taps the entry as a user does and returns the dialog that it opens. */
+    private fun SettingsActivity.openDialog(key: String): AlertDialog {
+        pref<Preference>(key).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
 
     @Test
     fun showsItsEntriesAndOpensSelectAppsAndPrivacyPolicy() {
@@ -64,7 +75,12 @@ class SettingsScreenTest {
         assertEquals("[None]", sniText.summary)
         first.pref<SwitchPreferenceCompat>("SNI_ENABLED").performClick()
         assertTrue(sniText.isEnabled)
-        sniText.text = "www.example.com"
+        val dialog = first.openDialog("SNI")
+        dialog.findViewById<EditText>(android.R.id.edit)!!.setText("www.example.com")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("www.example.com", first.prefs.getString("SNI", null))
+        assertEquals("www.example.com", sniText.summary)
         first.pref<SwitchPreferenceCompat>("WAKELOCK").performClick()
         assertTrue(first.prefs.getBoolean("SNI_ENABLED", false) && first.prefs.getBoolean("WAKELOCK", false))
 
@@ -86,9 +102,13 @@ class SettingsScreenTest {
         val controller = Robolectric.buildActivity(SettingsActivity::class.java).setup()
         fun choose(theme: String) {
             val before = controller.get()
-            before.pref<ListPreference>("THEME").value = theme
+            val list = before.openDialog("THEME").listView
+            val shown = (0 until list.count).map { list.adapter.getItem(it).toString() }
+            assertEquals(listOf("System Default", "Light", "Dark"), shown)
+            list.performItemClick(null, shown.indexOf(theme), 0)
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(before.isDestroyed && controller.get() !== before)
+            assertEquals(theme, controller.get().prefs.getString("THEME", null))
         }
         fun customTheme() = controller.get().prefs.getBoolean("CUSTOM_THEME", false)
         choose("Dark")
