@@ -101,12 +101,15 @@ class LcpClientTest {
     }
 
     @Test
-    fun rejectedMruFallsBackTo1500OrAborts() {
+    fun rejectedOptionsAreLeftOutAndMruBelow1500Aborts() {
+        lcp.options.authOptions.rejected = false
         ProtocolHelper.sendConfigureRequest(lcp)
         sent()
-        receive(unit(LcpConfigureReject(), 1, MruOption(1500))) { ProtocolHelper.onConfigureReject(it) }
+        receive(unit(LcpConfigureReject(), 1, MruOption(1500), AuthOption(0xC023))) { ProtocolHelper.onConfigureReject(it) }
         assertTrue(lcp.options.mruOptions.rejected)
-        assertNull((sent() as LcpConfigureRequest).getMruOption())
+        val retry = sent() as LcpConfigureRequest
+        assertNull(retry.getMruOption())
+        assertNull(retry.getAuthOption())
 
         lcp.options.mruLimit = 1400
         receive(unit(LcpConfigureReject(), 2, MruOption(1400))) { ProtocolHelper.onConfigureReject(it) }

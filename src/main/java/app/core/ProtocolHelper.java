@@ -355,6 +355,10 @@ public class ProtocolHelper
                 options.mruOptions.rejected = true;
                 options.mru = 1500;
             }
+            // A refused authentication option is left out of later requests too.
+            if (unit.getAuthOption() != null) {
+                fsm.options.authOptions.rejected = true;
+            }
             int ordinal = Ordinals.of(fsm.state);
             if (ordinal != 0) {
                 if (ordinal == 1) {
