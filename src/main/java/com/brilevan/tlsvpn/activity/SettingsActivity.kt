@@ -27,7 +27,10 @@ class SettingsActivity : AppCompatActivity() {
 
         title = "Settings"
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportFragmentManager.beginTransaction().add(android.R.id.content, SettingsFragment()).commit()
+        // A recreated activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(android.R.id.content, SettingsFragment()).commit()
+        }
     }
 
     override fun onDestroy() {

@@ -108,6 +108,7 @@ class SettingsScreenTest {
             list.performItemClick(null, shown.indexOf(theme), 0)
             shadowOf(Looper.getMainLooper()).idle()
             assertTrue(before.isDestroyed && controller.get() !== before)
+            assertEquals(1, controller.get().supportFragmentManager.fragments.size)
             assertEquals(theme, controller.get().prefs.getString("THEME", null))
         }
         fun customTheme() = controller.get().prefs.getBoolean("CUSTOM_THEME", false)
