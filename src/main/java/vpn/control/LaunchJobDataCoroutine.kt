@@ -25,6 +25,8 @@ suspend fun launchJobData(controlClient: ControlClient, coScope: CoroutineScope)
         //Fill First Buffer
         readBufferAlpha.clear();
         val bytesReadFirst = controlClient.service().ipInput.read(readBufferAlpha.array(), 0, controlClient.settings().bufferSize);
+        // -1: the interface was closed, so no more packets come.
+        if (bytesReadFirst < 0) break;
         // Setting position to the byte count makes flip limit the buffer to exactly the data just
         // read.
         readBufferAlpha.position(bytesReadFirst);
@@ -40,11 +42,13 @@ suspend fun launchJobData(controlClient: ControlClient, coScope: CoroutineScope)
         //Read 2nd buffer
         readBufferBeta.clear();
         val bytesReadSecond = controlClient.service().ipInput.read(readBufferBeta.array(), 0, controlClient.settings().bufferSize);
+        if (bytesReadSecond < 0) break;
         readBufferBeta.position(bytesReadSecond);
         readBufferBeta.flip();
 
         //Send 2nd buffer for transmission
         sync.send(readBufferBeta);
     }
-
+    // Ends the emitter once it has sent what it was handed.
+    sync.close();
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.isActive
 suspend fun launchJobDataEmitter(controlClient: ControlClient, sync: Channel<ByteBuffer>) {
     val frame = ByteBuffer.allocate(controlClient.settings().bufferSize + 8)
     while (controlClient.isActive) {
-        val packet = sync.receive()
+        val packet = sync.receiveCatching().getOrNull() ?: break
         if (!packet.hasRemaining()) continue
         frame.clear()
         frame.putShort(4096.toShort())

@@ -92,6 +92,11 @@ class SstpConnectionTest {
         assertArrayEquals(source, reply.copyOfRange(16, 20))
         assertEquals("ping", String(reply, 28, 4))
 
+        // The interface's end of stream stops the packets it sent, not the call.
+        tun.peer.shutdownOutput()
+        Thread.sleep(500)
+        assertEquals("Connected", title(controller.get()))
+
         controller.destroy()
         waitFor { ServerStateObserver.status.value == false }
     }
