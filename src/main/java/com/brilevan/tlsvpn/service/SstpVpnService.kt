@@ -39,7 +39,7 @@ class SstpVpnService : VpnService() {
         val notificationBuilder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationChannel = NotificationChannel(
                 "com.brilevan.tlsvpn", "VPN Notification",
-                NotificationManager.IMPORTANCE_NONE
+                NotificationManager.IMPORTANCE_LOW
             )
 
             val service = getSystemService(NOTIFICATION_SERVICE) as NotificationManager?
@@ -115,15 +115,15 @@ class SstpVpnService : VpnService() {
     }
 
     /**
-     * prefs must be ready here because both onStartCommand and onDestroy read flag 32 from it.
+     * prefs must be ready here because onStartCommand reads flag 32 from it.
      */
     override fun onCreate() {
         prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)
     }
 
     override fun onDestroy() {
-        // Mirrors the conditional acquire in onStartCommand.
-        if (PrefFlags.getBoolean(32, prefs)) {
+        // Releases the lock that onStartCommand acquired, even if flag 32 was turned off since.
+        if (wakeLock != null) {
             wakeLock?.release();wakeLock = null
         }
         connection?.shutdown(null)
@@ -156,8 +156,9 @@ class SstpVpnService : VpnService() {
             // Not sticky, so the system does not restart a service the user stopped.
             return START_NOT_STICKY
         } else {
-            // Keep the CPU awake while connected if enabled in the preferences
-            if (PrefFlags.getBoolean(32, prefs)) {
+            // Keep the CPU awake while connected if enabled in the preferences; a repeated start
+            // keeps the lock it already holds.
+            if (PrefFlags.getBoolean(32, prefs) && wakeLock == null) {
                 // Acquired without a timeout; it is released only in onDestroy.
                 wakeLock = (getSystemService(Context.POWER_SERVICE) as PowerManager).newWakeLock(
                     PowerManager.PARTIAL_WAKE_LOCK, "NDEV_TLS_VPN:VpnWakeLock"

@@ -1,6 +1,7 @@
 package com.brilevan.tlsvpn.service
 
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.Intent
 import android.os.PowerManager
 import org.robolectric.RuntimeEnvironment
@@ -10,7 +11,9 @@ import com.brilevan.tlsvpn.activity.MainActivity
 import com.brilevan.tlsvpn.receiver.ServiceStopReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -126,13 +129,21 @@ class ConnectTest {
     }
 
     @Test
-    fun wakelockIsHeldWhilePref32IsOn() {
+    fun oneWakelockIsHeldWhileConnectedAndTheNotificationShows() {
         val context = RuntimeEnvironment.getApplication()
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("WAKELOCK", true).commit()
+        val prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
+        prefs.edit().putBoolean("WAKELOCK", true).commit()
         val connect = Intent(context, SstpVpnService::class.java).setAction("com.brilevan.tlsvpn.connect")
         val controller = Robolectric.buildService(SstpVpnService::class.java, connect).create().startCommand(0, 1)
         val lock: PowerManager.WakeLock = ShadowPowerManager.getLatestWakeLock()
         assertTrue(lock.isHeld)
+        val channel = context.getSystemService(NotificationManager::class.java).getNotificationChannel("com.brilevan.tlsvpn")
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, channel.importance)
+        // A repeated start keeps the lock, and turning the setting off while connected still
+        // releases it at the end.
+        controller.startCommand(0, 2)
+        assertSame(lock, ShadowPowerManager.getLatestWakeLock())
+        prefs.edit().putBoolean("WAKELOCK", false).commit()
         controller.destroy()
         assertFalse(lock.isHeld)
         assertFalse(ServerStateObserver.status.value!!)
