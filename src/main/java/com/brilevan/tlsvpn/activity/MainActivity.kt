@@ -159,10 +159,10 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
             .build()
         // Key names use AES256-SIV, which is deterministic, so the same key always encrypts the
         // same way and can be looked up. Values use AES256-GCM. Both are protected by the
-        // AES256-GCM master key.
+        // AES256-GCM master key. They have a file of their own, apart from the plain preferences.
         prefsEncrypted = EncryptedSharedPreferences.create(
             this,
-            packageName + "_preferences",
+            packageName + "_encrypted_preferences",
             masterKey,
             EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
             EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
