@@ -17,7 +17,6 @@ import com.google.android.gms.ads.internal.overlay.AdOverlayInfoParcel;
 import common.AdLog;
 import common.Chain;
 import common.Chainable;
-import common.Checks;
 import common.DebugFlags;
 import common.DebugLogState;
 import common.DefaultHandler;
@@ -36,6 +35,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import lcp.AuthOption;
 import lcp.BaseOption;
@@ -156,8 +157,8 @@ public class ProtocolHelper
     }
 
     public static final void addSuppressedException(Throwable throwable, Throwable exception) {
-        Checks.checkNotNullParameter(throwable, "<this>");
-        Checks.checkNotNullParameter(exception, "exception");
+        Intrinsics.checkNotNullParameter(throwable, "<this>");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         // Passing the same throwable twice does nothing, so a throwable is never recorded as
         // suppressed by itself.
         if (throwable != exception) {
@@ -281,7 +282,7 @@ public class ProtocolHelper
     }
 
     public static final void onConfigureAck(LcpClient fsm) {
-        Checks.checkNotNullParameter(fsm, "<this>");
+        Intrinsics.checkNotNullParameter(fsm, "<this>");
         // An ack whose id differs from the last sent request is dropped here without changing
         // state.
         if (processUnit(fsm, new LcpConfigureAck())) {
@@ -309,7 +310,7 @@ public class ProtocolHelper
     }
 
     public static final void onConfigureNak(LcpClient fsm) {
-        Checks.checkNotNullParameter(fsm, "<this>");
+        Intrinsics.checkNotNullParameter(fsm, "<this>");
         LcpConfigureFrame unit = new LcpConfigureNak();
         if (processUnit(fsm, unit)) {
             // A nak in state 4 is a protocol error and ends the session.
@@ -338,7 +339,7 @@ public class ProtocolHelper
      * A reject resends the request without the options the peer refused.
      */
     public static final void onConfigureReject(LcpClient fsm) {
-        Checks.checkNotNullParameter(fsm, "<this>");
+        Intrinsics.checkNotNullParameter(fsm, "<this>");
         LcpConfigureFrame unit = new LcpConfigureReject();
         if (processUnit(fsm, unit)) {
             MruOption mruOption = unit.getMruOption();
@@ -382,7 +383,7 @@ public class ProtocolHelper
 
     public static final void onConfigureRequest(LcpClient fsm) {
         int found;
-        Checks.checkNotNullParameter(fsm, "<this>");
+        Intrinsics.checkNotNullParameter(fsm, "<this>");
         LcpConfigureRequest request = new LcpConfigureRequest();
         if (processUnit(fsm, request)) {
             // Requests are handled in every state except 4, where receiving one is an error.
@@ -465,7 +466,7 @@ public class ProtocolHelper
     }
 
     public static final void onProtocolReject(LcpClient fsm, short protocol) {
-        Checks.checkNotNullParameter(fsm, "<this>");
+        Intrinsics.checkNotNullParameter(fsm, "<this>");
         ProtocolReject unit = new ProtocolReject();
         // Only a rejection of the given protocol ends the session; rejections of other protocols
         // are ignored.
@@ -477,7 +478,7 @@ public class ProtocolHelper
 
     // Parses the received unit; replies must carry the id of the last sent request.
     public static final boolean processUnit(LcpClient fsm, ControlUnit unit) {
-        Checks.checkNotNullParameter(fsm, "<this>");
+        Intrinsics.checkNotNullParameter(fsm, "<this>");
         try {
             unit.read(fsm.received);
             // Only ack, nak and reject are matched against currentId; a stale reply returns false
@@ -494,7 +495,7 @@ public class ProtocolHelper
     }
 
     public static final void sendConfigureRequest(LcpClient fsm) {
-        Checks.checkNotNullParameter(fsm, "<this>");
+        Intrinsics.checkNotNullParameter(fsm, "<this>");
         // When the retry budget is used up, the session aborts instead of sending.
         if (fsm.counter.isExhausted()) {
             ErrorReporter.notifyError(fsm.bridge, "The counter was exhausted: sendLcpConfigureRequest", null);

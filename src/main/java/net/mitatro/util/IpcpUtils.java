@@ -15,7 +15,6 @@ import client.PppClient;
 import com.google.android.gms.internal.ads.zzgla;
 
 import common.CheckerFactory;
-import common.Checks;
 import common.CounterFactory;
 import common.HolderFactory;
 import common.Listener;
@@ -50,6 +49,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.PppLog;
 
@@ -130,7 +131,7 @@ public final class IpcpUtils implements ConfigProvider, BinderConverter, Listene
     }
 
     public static final void receiveIpcpConfigureAck(IpcpSession session) {
-        Checks.checkNotNull(session, "<this>");
+        Intrinsics.checkNotNull(session, "<this>");
         if (!parseFrame(session, new ConfigureAck())) {
             return;
         }
@@ -147,7 +148,7 @@ public final class IpcpUtils implements ConfigProvider, BinderConverter, Listene
                     return;
                 }
                 PppClient client = session.client;
-                Checks.checkNotNull(client, "<this>");
+                Intrinsics.checkNotNull(client, "<this>");
                 PppLog.error(client, "Received an invalid unit: receiveIpcpConfigureAck", null);
                 session.terminate();
                 return;
@@ -161,7 +162,7 @@ public final class IpcpUtils implements ConfigProvider, BinderConverter, Listene
     }
 
     public static final void receiveIpcpConfigureNak(IpcpSession session) {
-        Checks.checkNotNull(session, "<this>");
+        Intrinsics.checkNotNull(session, "<this>");
         ConfigureNak nak = new ConfigureNak();
         if (!parseFrame(session, nak)) {
             return;
@@ -169,7 +170,7 @@ public final class IpcpUtils implements ConfigProvider, BinderConverter, Listene
         // A Nak in state 4 ends the session before any option is applied.
         if (session.state == 4) {
             PppClient client = session.client;
-            Checks.checkNotNull(client, "<this>");
+            Intrinsics.checkNotNull(client, "<this>");
             PppLog.error(client, "Received an invalid unit: receiveIpcpConfigureNak", null);
             session.terminate();
             return;
@@ -190,7 +191,7 @@ public final class IpcpUtils implements ConfigProvider, BinderConverter, Listene
     }
 
     public static final void receiveIpcpConfigureReject(IpcpSession session) {
-        Checks.checkNotNull(session, "<this>");
+        Intrinsics.checkNotNull(session, "<this>");
         ConfigureReject reject = new ConfigureReject();
         if (!parseFrame(session, reject)) {
             return;
@@ -216,7 +217,7 @@ public final class IpcpUtils implements ConfigProvider, BinderConverter, Listene
                     return;
                 }
                 PppClient client = session.client;
-                Checks.checkNotNull(client, "<this>");
+                Intrinsics.checkNotNull(client, "<this>");
                 PppLog.error(client, "Received an invalid unit: receiveIpcpConfigureReject", null);
                 session.terminate();
                 return;
@@ -230,14 +231,14 @@ public final class IpcpUtils implements ConfigProvider, BinderConverter, Listene
     }
 
     public static final void receiveIpcpConfigureRequest(IpcpSession session) {
-        Checks.checkNotNull(session, "<this>");
+        Intrinsics.checkNotNull(session, "<this>");
         ConfigureRequest request = new ConfigureRequest();
         if (!parseFrame(session, request)) {
             return;
         }
         if (session.state == 4) {
             PppClient client = session.client;
-            Checks.checkNotNull(client, "<this>");
+            Intrinsics.checkNotNull(client, "<this>");
             PppLog.error(client, "Received an invalid unit: receiveIpcpConfigureRequest", null);
             session.terminate();
             return;
@@ -307,11 +308,11 @@ public final class IpcpUtils implements ConfigProvider, BinderConverter, Listene
     }
 
     public static final void sendIpcpConfigureRequest(IpcpSession session) {
-        Checks.checkNotNull(session, "<this>");
+        Intrinsics.checkNotNull(session, "<this>");
         // Once the counter is exhausted no request goes out, and the session ends instead.
         if (session.restartCounter.isExhausted()) {
             PppClient client = session.client;
-            Checks.checkNotNull(client, "<this>");
+            Intrinsics.checkNotNull(client, "<this>");
             PppLog.error(client, "The counter was exhausted: sendIpcpConfigureRequest", null);
             session.terminate();
             return;
@@ -452,7 +453,7 @@ public final class IpcpUtils implements ConfigProvider, BinderConverter, Listene
 
     // Acks and Naks must answer the outstanding request.
     public static final boolean parseFrame(IpcpSession session, IpcpFrame frame) {
-        Checks.checkNotNull(session, "<this>");
+        Intrinsics.checkNotNull(session, "<this>");
         try {
             frame.read(session.payload);
             // An Ack or Nak whose id differs from requestId returns false without terminating, so
