@@ -4,6 +4,6 @@ package sequences
  * Wraps the iterator in a sequence that may be iterated only once.
  */
 fun <T> Iterator<T>.constrainOnce(): Sequence<T> {
-    val iteratorSequence = IteratorSequence(this)
-    return if (iteratorSequence is ConstrainedOnceSequence) iteratorSequence else ConstrainedOnceSequence(iteratorSequence)
+    val iteratorSequence = Sequence { this }
+    return iteratorSequence.constrainOnce()
 }
