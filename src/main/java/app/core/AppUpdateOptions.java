@@ -4,7 +4,7 @@ package app.core;
  * Value holder for an update type and the asset-pack deletion flag; both fields are fixed at
  * construction.
  */
-public final class AppUpdateOptions extends AppUpdateOptionsBase {
+public final class AppUpdateOptions extends com.google.android.play.core.appupdate.AppUpdateOptions {
     public final int appUpdateType;
     public final boolean allowAssetPackDeletion;
 
@@ -14,12 +14,12 @@ public final class AppUpdateOptions extends AppUpdateOptionsBase {
     }
 
     @Override
-    public final boolean isAllowAssetPackDeletion() {
+    public final boolean allowAssetPackDeletion() {
         return this.allowAssetPackDeletion;
     }
 
     @Override
-    public final int getAppUpdateType() {
+    public final int appUpdateType() {
         return this.appUpdateType;
     }
 
@@ -28,11 +28,11 @@ public final class AppUpdateOptions extends AppUpdateOptionsBase {
         if (object == this) {
             return true;
         }
-        // Equality is checked through the base-class getters, so any AppUpdateOptionsBase with the
-        // same two values compares equal.
-        if (object instanceof AppUpdateOptionsBase) {
-            AppUpdateOptionsBase appUpdateOptionsBase = (AppUpdateOptionsBase) object;
-            if (this.appUpdateType == appUpdateOptionsBase.getAppUpdateType() && this.allowAssetPackDeletion == appUpdateOptionsBase.isAllowAssetPackDeletion()) {
+        // Equality is checked through the base-class getters, so any update options of Play's
+        // app-update library with the same two values compare equal.
+        if (object instanceof com.google.android.play.core.appupdate.AppUpdateOptions) {
+            com.google.android.play.core.appupdate.AppUpdateOptions other = (com.google.android.play.core.appupdate.AppUpdateOptions) object;
+            if (this.appUpdateType == other.appUpdateType() && this.allowAssetPackDeletion == other.allowAssetPackDeletion()) {
                 return true;
             }
         }

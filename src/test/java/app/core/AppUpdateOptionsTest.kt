@@ -6,9 +6,9 @@ import org.junit.Test
 class AppUpdateOptionsTest {
     @Test fun equalityHashAndText() {
         val options = AppUpdateOptions(1, true)
-        val sameValues = object : AppUpdateOptionsBase() {
-            override fun getAppUpdateType() = 1
-            override fun isAllowAssetPackDeletion() = true
+        val sameValues = object : com.google.android.play.core.appupdate.AppUpdateOptions() {
+            override fun appUpdateType() = 1
+            override fun allowAssetPackDeletion() = true
         }
         assertEquals(options, sameValues)
         assertNotEquals(options, AppUpdateOptions(1, false))
