@@ -32,7 +32,6 @@ public final class AppUpdateInfoListener implements OnSuccessListener<Object> {
         MainActivity mainActivity = this.activity;
         AppUpdateManager updateManager = this.appUpdateManager;
         AppUpdateInfo appUpdateInfo = (AppUpdateInfo) obj;
-        int flag = MainActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Intrinsics.checkNotNullParameter(updateManager, "$appUpdateManager");
         // The dialog is shown only when an update is available (2) and the immediate type is

@@ -26,7 +26,6 @@ public final class RefreshClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MainActivity mainActivity = this.activity;
-        int flag = MainActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         if (mainActivity.isNetworkAvailable(mainActivity)) {
             View view2 = mainActivity.refreshButton;

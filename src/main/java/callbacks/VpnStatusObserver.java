@@ -18,7 +18,6 @@ public final class VpnStatusObserver implements androidx.lifecycle.Observer<Bool
     public final void onChanged(Boolean obj) {
         MainActivity mainActivity = this.activity;
         Boolean bool = (Boolean) obj;
-        int flag = MainActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         mainActivity.updateSwitchState();
     }

@@ -33,7 +33,6 @@ public final class AppListLoader implements Runnable {
     public final void run() {
         DisallowedAppsActivity disallowedAppsActivity = this.activity;
         AppListAdapter appListAdapter = this.listAdapter;
-        int flag = DisallowedAppsActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(disallowedAppsActivity, "this$0");
         Intrinsics.checkNotNullParameter(appListAdapter, "$listAdapter");
         ListView listView = disallowedAppsActivity.listView;

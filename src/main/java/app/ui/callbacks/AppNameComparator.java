@@ -3,8 +3,6 @@ package app.ui.callbacks;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.brilevan.tlsvpn.activity.DisallowedAppsActivity;
-
 import java.util.Comparator;
 
 /**
@@ -23,7 +21,6 @@ public final class AppNameComparator implements Comparator {
         PackageManager packageManager2 = this.packageManager;
         PackageInfo packageInfo = (PackageInfo) obj;
         PackageInfo packageInfo2 = (PackageInfo) obj2;
-        int flag = DisallowedAppsActivity.DEFAULT_FLAG;
         // Both labels are loaded again on every comparison. Any non-PackageInfo argument throws
         // ClassCastException.
         return packageInfo.applicationInfo.loadLabel(packageManager2).toString().compareTo(packageInfo2.applicationInfo.loadLabel(packageManager2).toString());

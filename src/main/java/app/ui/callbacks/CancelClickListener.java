@@ -2,8 +2,6 @@ package app.ui.callbacks;
 
 import android.content.DialogInterface;
 
-import com.brilevan.tlsvpn.activity.MainActivity;
-
 /**
  * Shared stateless listener that only cancels the dialog it belongs to.
  */
@@ -12,7 +10,6 @@ public final class CancelClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int flag = MainActivity.DEFAULT_FLAG;
         dialogInterface.cancel();
     }
 }

@@ -19,7 +19,6 @@ public final class ConsentDismissListener implements ConsentForm.OnConsentFormDi
     @Override
     public final void onConsentFormDismissed(FormError formError) {
         MainActivity mainActivity = this.activity;
-        int flag = MainActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         mainActivity.loadConsentForm();
     }

@@ -20,7 +20,6 @@ public final class ConsentLoadedListener implements UserMessagingPlatform.OnCons
     @Override
     public final void onConsentFormLoadSuccess(ConsentForm consentForm) {
         MainActivity mainActivity = this.activity;
-        int flag = MainActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         ConsentInformation consentInformation = mainActivity.consentInformation;
         Intrinsics.checkNotNull(consentInformation);

@@ -22,7 +22,6 @@ public final class DisconnectClickListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity mainActivity = this.activity;
-        int flag = MainActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         mainActivity.startService(new Intent(mainActivity, SstpVpnService.class).setAction("com.brilevan.tlsvpn.disconnect"));
         mainActivity.finish();

@@ -2,8 +2,6 @@ package app.ui.callbacks;
 
 import android.content.DialogInterface;
 
-import com.brilevan.tlsvpn.activity.MainActivity;
-
 /**
  * Shared stateless listener, used as the "Ok" button of the server-list failure dialog. It only
  * cancels the dialog.
@@ -13,7 +11,6 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int flag = MainActivity.DEFAULT_FLAG;
         dialogInterface.cancel();
     }
 }

@@ -1,7 +1,5 @@
 package app.ui.callbacks;
 
-import com.brilevan.tlsvpn.activity.MainActivity;
-
 /**
  * Ends the process with exit status 1 after a 100 ms pause.
  */
@@ -11,7 +9,6 @@ public final class ExitRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            int flag = MainActivity.DEFAULT_FLAG;
             Thread.sleep(100);
             System.exit(1);
             // Reached only if System.exit returns.

@@ -19,7 +19,6 @@ public final class HideViewsTask implements Runnable {
     @Override
     public final void run() {
         DisallowedAppsActivity disallowedAppsActivity = this.activity;
-        int flag = DisallowedAppsActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(disallowedAppsActivity, "this$0");
         View view = disallowedAppsActivity.loadingText;
         if (view != null) {

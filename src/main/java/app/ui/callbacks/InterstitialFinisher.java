@@ -21,7 +21,6 @@ public final class InterstitialFinisher implements Runnable {
     public final void run() {
         try {
             Activity activity2 = this.activity;
-            int flag = InterstitialActivity.DEFAULT_FLAG;
             Intrinsics.checkNotNullParameter(activity2, "this$0");
             // Blocks whichever thread runs this for one second.
             Thread.sleep(1000);

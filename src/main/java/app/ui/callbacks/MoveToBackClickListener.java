@@ -20,7 +20,6 @@ public final class MoveToBackClickListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         Activity activity2 = this.activity;
-        int flag = MainActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(activity2, "this$0");
         // true lets this work even when the activity is not the task root.
         activity2.moveTaskToBack(true);

@@ -22,7 +22,6 @@ public final class ServerListFailedDialog implements Runnable {
     @Override
     public final void run() {
         MainActivity mainActivity = this.activity;
-        int flag = MainActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         View view = mainActivity.progressBar;
         if (view != null) {

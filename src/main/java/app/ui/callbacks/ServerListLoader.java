@@ -30,7 +30,6 @@ public final class ServerListLoader implements Runnable {
     @Override
     public final void run() {
         MainActivity mainActivity = this.activity;
-        int flag = MainActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         try {
             if (mainActivity.countries == null) {

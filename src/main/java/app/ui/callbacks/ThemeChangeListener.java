@@ -26,7 +26,6 @@ public final class ThemeChangeListener implements SharedPreferences.OnSharedPref
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
         SettingsActivity settingsActivity = this.activity;
-        int flag = SettingsActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
         if (Intrinsics.areEqual(str, "THEME")) {
             String theme = StringPrefs.get(30, settingsActivity.getPrefs());

@@ -30,7 +30,6 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
         MainActivity mainActivity = this.activity;
         AppUpdateManager updateManager = this.appUpdateManager;
         AppUpdateInfo updateInfo = this.appUpdateInfo;
-        int flag = MainActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Intrinsics.checkNotNullParameter(updateManager, "$appUpdateManager");
         Intrinsics.checkNotNullExpressionValue(updateInfo, "appUpdateInfo");

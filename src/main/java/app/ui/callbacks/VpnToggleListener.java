@@ -32,7 +32,6 @@ public final class VpnToggleListener implements CompoundButton.OnCheckedChangeLi
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         Intent prepare;
         MainActivity mainActivity = this.activity;
-        int flag = MainActivity.DEFAULT_FLAG;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         String action = "com.brilevan.tlsvpn.disconnect";
         if (isChecked) {
