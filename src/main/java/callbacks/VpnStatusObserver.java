@@ -17,7 +17,6 @@ public final class VpnStatusObserver implements androidx.lifecycle.Observer<Bool
     @Override
     public final void onChanged(Boolean obj) {
         MainActivity mainActivity = this.activity;
-        Boolean bool = (Boolean) obj;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         mainActivity.updateSwitchState();
     }

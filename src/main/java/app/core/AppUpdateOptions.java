@@ -43,13 +43,11 @@ public final class AppUpdateOptions extends com.google.android.play.core.appupda
     public final int hashCode() {
         // The flag contributes 1231 for true and 1237 for false, the same values Boolean.hashCode
         // uses.
-        return ((this.appUpdateType ^ 1000003) * 1000003) ^ (true != this.allowAssetPackDeletion ? 1237 : 1231);
+        return ((this.appUpdateType ^ 1000003) * 1000003) ^ (this.allowAssetPackDeletion ? 1231 : 1237);
     }
 
     @Override
     public final String toString() {
-        int appUpdateType = this.appUpdateType;
-        boolean allowAssetPackDeletion = this.allowAssetPackDeletion;
         StringBuilder builder = new StringBuilder(73);
         builder.append("AppUpdateOptions{appUpdateType=");
         builder.append(appUpdateType);

@@ -64,14 +64,10 @@ import platform.PlatformSupport;
 
 import report.ErrorReporter;
 
-import services.ServiceRegistry;
-
 import session.InvalidUnitException;
 import session.SessionOptions;
 
 import shared.FutureLogger;
-import shared.SettingsDefaults;
-import shared.SettingsFlag;
 import shared.SettingsSupplier;
 
 import support.ConstraintSystem;
@@ -552,7 +548,6 @@ public class ProtocolHelper
 
     public static void updateAdDebugLogging(Context context) {
         boolean enabled;
-        Object lock = DebugLogState.LOCK;
         boolean developerSettings = false;
         if ((Boolean) DebugFlags.CHECK_DEVELOPER_SETTINGS.get()) {
             try {
@@ -607,7 +602,6 @@ public class ProtocolHelper
                 // not an Activity.
                 intent.addFlags(268435456);
             }
-            ActivityStarter starter = ServiceRegistry.INSTANCE.activityStarter;
             ActivityStarter.startActivity(context, intent);
             return;
         }
@@ -625,7 +619,6 @@ public class ProtocolHelper
         // The activity is used only when the config asks for it and an activity exists; otherwise
         // the given context is used.
         Context launchContext = config != null && config.preferActivity && activity != null ? activity : context;
-        OverlayLauncher launcher = ServiceRegistry.INSTANCE.overlayLauncher;
         OverlayLauncher.launch(launchContext, config, adOverlayInfoParcel.z, config != null ? config.target : null);
     }
 
@@ -639,7 +632,6 @@ public class ProtocolHelper
 
     @Override
     public Object createAdSettings() {
-        SettingsFlag flag = SettingsDefaults.FLAG;
         return SettingsSource.INSTANCE.get().create();
     }
 }

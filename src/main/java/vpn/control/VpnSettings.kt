@@ -5,14 +5,10 @@ import e4.yb
 import e9.j0_2
 import h9.o_2
 import i4.f2_2
-import i4.g2_2
-import i4.h2_2
 
 class VpnSettings : f2_2 {
 
     override fun zza_2(): Any{
-        @Suppress("UNUSED_VARIABLE")
-        val holder: g2_2 = h2_2.b
         return yb.s.zza().a().toInt()
     }
 

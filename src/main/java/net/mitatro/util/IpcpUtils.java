@@ -25,9 +25,7 @@ import common.TextUtil;
 
 import compat.AppOpsCompat29;
 
-import config.ConfigDefaults;
 import config.ConfigProvider;
-import config.ConfigRegistry;
 
 import errors.MalformedFrameException;
 
@@ -58,8 +56,6 @@ import negotiation.IpcpSession;
 import negotiation.RestartCounter;
 
 import support.Ordinals;
-
-import system.SystemProps;
 
 import text.Radix;
 
@@ -443,7 +439,6 @@ public final class IpcpUtils implements ConfigProvider, BinderConverter, Listene
     }
 
     public static final String getSystemProperty(String name) {
-        int ignored = SystemProps.VALUE;
         try {
             return System.getProperty(name);
         } catch (SecurityException e) {
@@ -469,7 +464,6 @@ public final class IpcpUtils implements ConfigProvider, BinderConverter, Listene
 
     @Override
     public Object getConfig() {
-        ConfigDefaults defaults = ConfigRegistry.DEFAULTS;
         return FlagSource.INSTANCE.get().value();
     }
 
