@@ -20,7 +20,7 @@ abstract class CustomIntentPreference(context: Context, attrs: AttributeSet) : P
     /**
      * A subclass returns a setting index here, which SettingKeys.nameOf turns into a key.
      */
-    open fun getSummaryResId(): Int = 0
+    open fun getDependencyIndex(): Int = 0
     /**
      * This is final so no subclass can skip setting the title, the intent and the dependency.
      */
@@ -39,9 +39,9 @@ abstract class CustomIntentPreference(context: Context, attrs: AttributeSet) : P
         }
 
         // A non-zero index makes this preference depend on that setting's key
-        val resId = getSummaryResId()
-        if (resId != 0)
-            dependency = SettingKeys.nameOf(resId)
+        val dependencyIndex = getDependencyIndex()
+        if (dependencyIndex != 0)
+            dependency = SettingKeys.nameOf(dependencyIndex)
 
     }
 }

@@ -13,8 +13,8 @@ class SelectAppsPreference(context: Context, attrs: AttributeSet) :
      * Index 33 ties this entry to DisallowedModePreference, so it stays disabled while that switch
      * is off.
      */
-    private val summaryResId: Int = 33
-    override fun getSummaryResId(): Int {
-        return summaryResId
+    private val dependencyIndex: Int = 33
+    override fun getDependencyIndex(): Int {
+        return dependencyIndex
     }
 }

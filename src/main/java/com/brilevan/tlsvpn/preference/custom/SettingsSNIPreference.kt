@@ -11,10 +11,10 @@ class SettingsSNIPreference(context: Context, attrs: AttributeSet) :
      */
     private val keyId: Int = 27
     private val title = "SNI SSL/TLS (ex: www.domain.com)"
-    private val summaryResId = 29
+    private val dependencyIndex = 29
 
-    override fun getSummaryResId(): Int {
-        return summaryResId
+    override fun getDependencyIndex(): Int {
+        return dependencyIndex
     }
 
     override fun getKeyId(): Int {

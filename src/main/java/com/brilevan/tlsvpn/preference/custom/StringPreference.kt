@@ -20,7 +20,7 @@ abstract class StringPreference(context: Context, attrs: AttributeSet) : EditTex
     private val editType = InputType.TYPE_CLASS_TEXT
     private val summaryProvider: StringSummaryProvider = StringSummaryProvider(this)
 
-    open fun getSummaryResId(): Int = 0
+    open fun getDependencyIndex(): Int = 0
     abstract fun getKeyId(): Int
     abstract fun getTitleText(): String
 
@@ -36,9 +36,9 @@ abstract class StringPreference(context: Context, attrs: AttributeSet) : EditTex
 
         setSummaryProvider(this.summaryProvider)
         // A non-zero index makes this preference depend on that setting's key
-        val resId = getSummaryResId()
-        if (resId != 0)
-            dependency = SettingKeys.nameOf(resId)
+        val dependencyIndex = getDependencyIndex()
+        if (dependencyIndex != 0)
+            dependency = SettingKeys.nameOf(dependencyIndex)
 
         // This runs each time the dialog's edit field is bound, so the keyboard stays set to plain
         // text.
