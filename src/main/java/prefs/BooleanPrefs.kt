@@ -2,13 +2,13 @@ package prefs
 
 import android.content.SharedPreferences
 import androidx.lifecycle.LiveData
-import app.ui.callbacks.ServerStateObserver
+import app.ui.callbacks.VpnServiceState
 import settings.BooleanSettings
 
 object BooleanPrefs {
-    /** The running state of the VPN service, the same value as [ServerStateObserver.status]. */
+    /** The running state of the VPN service, the same value as [VpnServiceState.running]. */
     @JvmField
-    val serviceRunning: LiveData<Boolean> = ServerStateObserver.status
+    val serviceRunning: LiveData<Boolean> = VpnServiceState.running
 
     @JvmStatic
     fun get(index: Int, prefs: SharedPreferences): Boolean = BooleanSettings.read(index, prefs)

@@ -1,14 +1,14 @@
 package state
 
 import android.content.SharedPreferences
-import app.ui.callbacks.ServerStateObserver
+import app.ui.callbacks.VpnServiceState
 import settings.BooleanSettings
 
 object PrefFlags {
-    /** Reports the running state into [ServerStateObserver.status] from any thread. */
+    /** Reports the running state into [VpnServiceState.running] from any thread. */
     object running {
         @JvmStatic
-        fun set(value: Boolean) = ServerStateObserver.status.postValue(value)
+        fun set(value: Boolean) = VpnServiceState.running.postValue(value)
     }
 
     @JvmStatic

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.view.View
 import android.os.Looper
 import app.ui.callbacks.AdStatusLogger
-import app.ui.callbacks.UpdateSuccessListener
+import app.ui.callbacks.InterstitialShowCallback
 import com.brilevan.tlsvpn.activity.MainActivity
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
@@ -60,7 +60,7 @@ class AdsUpdateConsentTest {
     @Test fun interstitialKeptWhenLoadedClearedOnFailureAndClosingItConnects() {
         val ad = activity.interstitialAd
         assertNotNull(ad)
-        ad!!.setFullScreenContentCallback(UpdateSuccessListener(activity))
+        ad!!.setFullScreenContentCallback(InterstitialShowCallback(activity))
         ad.show(activity)
         ShadowDialog.getLatestDialog().dismiss()
         idle()

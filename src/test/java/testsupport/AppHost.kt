@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
-import app.ui.callbacks.ServerStateObserver
+import app.ui.callbacks.VpnServiceState
 import com.sun.net.httpserver.HttpServer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -29,7 +29,7 @@ object AppHost {
     fun start() {
         serverList = servers("Germany", "Japan")
         requests = 0
-        ServerStateObserver.status.value = false
+        VpnServiceState.running.value = false
         AndroidKeyStoreStandIn.install()
         if (server == null) {
             server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {

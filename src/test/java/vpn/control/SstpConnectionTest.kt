@@ -4,7 +4,7 @@ import android.app.Notification
 import android.content.Intent
 import android.os.Looper
 import androidx.preference.PreferenceManager
-import app.ui.callbacks.ServerStateObserver
+import app.ui.callbacks.VpnServiceState
 import com.brilevan.tlsvpn.service.SstpVpnService
 import java.io.File
 import java.net.InetAddress
@@ -51,7 +51,7 @@ class SstpConnectionTest {
         config.password = "vpnpass"
         config.addCert = true
         config.trustCert = File(CERT).readText()
-        ServerStateObserver.status.value = false
+        VpnServiceState.running.value = false
     }
 
     private fun start(): ServiceController<SstpVpnService> = Robolectric.buildService(
@@ -76,7 +76,7 @@ class SstpConnectionTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putBoolean("DISALLOWED_MODE", true).putString("DISALLOWED_LIST", """["com.example.mail","org.example.game"]""").commit()
         val controller = start()
-        waitFor { ServerStateObserver.status.value == true }
+        waitFor { VpnServiceState.running.value == true }
         val tun = ShadowVpnBuilder.latest!!
         val address = tun.addresses.single()
         assertTrue(address, address.matches(Regex("""192\.168\.30\.\d+/32""")))
@@ -98,15 +98,15 @@ class SstpConnectionTest {
         assertEquals("Connected", title(controller.get()))
 
         controller.destroy()
-        waitFor { ServerStateObserver.status.value == false }
+        waitFor { VpnServiceState.running.value == false }
     }
 
     @Test
     fun aWrongPasswordEndsWithItsMessage() {
         config.password = "wrong"
-        ServerStateObserver.status.value = true
+        VpnServiceState.running.value = true
         val controller = start()
-        waitFor { shadowOf(controller.get()).isStoppedBySelf && ServerStateObserver.status.value == false }
+        waitFor { shadowOf(controller.get()).isStoppedBySelf && VpnServiceState.running.value == false }
         assertEquals("Authentication failed", title(controller.get()))
         assertNull(ShadowVpnBuilder.latest)
     }

@@ -29,7 +29,7 @@ public final class ServerListFailedDialog implements Runnable {
         }
         View view2 = mainActivity.refreshButton;
         if (view2 != null) {
-            // Lets the user retry after ConnectClickListener disabled the button.
+            // Lets the user retry after RefreshClickListener disabled the button.
             view2.setEnabled(true);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
 import app.ui.callbacks.AppNameComparator
-import app.ui.callbacks.ConnectClickListener
+import app.ui.callbacks.InstalledAppsLoader
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.brilevan.tlsvpn.R
@@ -65,11 +65,11 @@ class DisallowedAppsActivity : AppCompatActivity() {
         progressBar?.visibility = View.VISIBLE
 
         // Create a thread and listener and start it
-        val loadConnects = Thread(ConnectClickListener(this))
+        val appsLoader = Thread(InstalledAppsLoader(this))
         // Installed apps are loaded on a background thread so onCreate returns without blocking
         // the UI. The progress bar and loading text set visible above remain shown until something
         // else hides them.
-        loadConnects.start()
+        appsLoader.start()
     }
 
     override fun onOptionsItemSelected(item:MenuItem):Boolean {

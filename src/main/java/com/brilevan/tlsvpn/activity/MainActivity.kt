@@ -32,7 +32,7 @@ import callbacks.InterstitialLoadCallback
 import app.ui.callbacks.MoveToBackClickListener
 import callbacks.RefreshClickListener
 import app.ui.callbacks.ServerListLoader
-import app.ui.callbacks.UpdateSuccessListener
+import app.ui.callbacks.InterstitialShowCallback
 import callbacks.VpnStatusObserver
 import app.ui.callbacks.VpnToggleListener
 import com.google.android.gms.ads.AdRequest
@@ -52,7 +52,7 @@ import config.username
 import observers.ServerListObserver
 import org.json.JSONObject
 import state.ServerListState
-import app.ui.callbacks.ServerStateObserver
+import app.ui.callbacks.VpnServiceState
 import storage.SelectionStore
 import java.util.ArrayList
 
@@ -128,7 +128,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
         // Request 999 returns from InterstitialActivity. The full-screen callback is set before
         // show() so it receives the ad's events.
         if(requestCode == 999 && resultCode == RESULT_OK){
-            interstitialAd?.setFullScreenContentCallback(UpdateSuccessListener(this))
+            interstitialAd?.setFullScreenContentCallback(InterstitialShowCallback(this))
             interstitialAd?.show(this)
         }
     }
@@ -176,7 +176,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
 
         // Both observers are tied to this activity's lifecycle, so they only deliver while it is
         // started.
-        ServerStateObserver.status.observe(this, VpnStatusObserver(this))
+        VpnServiceState.running.observe(this, VpnStatusObserver(this))
         ServerListState.updated.observe(this, ServerListObserver(this))
 
         // Fetch the servers
@@ -229,7 +229,7 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
     // Callback on a server being clicked from the list of listed servers
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Trigger only if the VPN is not currently active
-        val currentState = ServerStateObserver.status.value!!
+        val currentState = VpnServiceState.running.value!!
         if (!currentState) {
             // Get the position of the server from which it can be uniquely identified
             if (SelectionStore.load(26, prefs) != position) {
@@ -321,6 +321,6 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
     // Method to toggle the VPN switch
     fun updateSwitchState() {
         // The status must already hold a value, or the !! throws.
-        vpnSwitch?.isChecked = ServerStateObserver.status.value!!
+        vpnSwitch?.isChecked = VpnServiceState.running.value!!
     }
 }

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
 import androidx.preference.PreferenceManager
-import app.ui.callbacks.ServerStateObserver
+import app.ui.callbacks.VpnServiceState
 import com.brilevan.tlsvpn.service.SstpVpnService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,7 +65,7 @@ class MainScreenTest {
         assertEquals(listOf("host1.example", 4430, "user1", "pass1", true, "CERT1"),
             listOf(activity.hostname, config.sport, config.username, config.password, config.addCert, config.trustCert))
 
-        ServerStateObserver.status.value = true
+        VpnServiceState.running.value = true
         shadowOf(activity.serverList).performItemClick(1)
         assertEquals(0, activity.prefs.getInt("SELECTED_SERVER", 999))
         assertEquals(0, activity.serverList!!.checkedItemPosition)

@@ -5,7 +5,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.PowerManager
 import org.robolectric.RuntimeEnvironment
-import app.ui.callbacks.ServerStateObserver
+import app.ui.callbacks.VpnServiceState
 import com.brilevan.tlsvpn.activity.InterstitialActivity
 import com.brilevan.tlsvpn.activity.MainActivity
 import com.brilevan.tlsvpn.receiver.ServiceStopReceiver
@@ -146,6 +146,6 @@ class ConnectTest {
         prefs.edit().putBoolean("WAKELOCK", false).commit()
         controller.destroy()
         assertFalse(lock.isHeld)
-        assertFalse(ServerStateObserver.status.value!!)
+        assertFalse(VpnServiceState.running.value!!)
     }
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
  * The running state of the VPN service: false at start, true once connected, false after any
  * disconnect or failure.
  */
-object ServerStateObserver {
+object VpnServiceState {
     @JvmField
-    val status = MutableLiveData(false)
+    val running = MutableLiveData(false)
 }

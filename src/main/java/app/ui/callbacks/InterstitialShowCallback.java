@@ -12,10 +12,10 @@ import com.google.android.gms.ads.FullScreenContentCallback;
  * the VPN service is started once the ad is closed, or at once when the ad cannot be shown, as
  * MainActivity.onActivityResult does when there is no ad.
  */
-public final class UpdateSuccessListener extends FullScreenContentCallback {
+public final class InterstitialShowCallback extends FullScreenContentCallback {
     public final MainActivity activity;
 
-    public UpdateSuccessListener(MainActivity mainActivity) {
+    public InterstitialShowCallback(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

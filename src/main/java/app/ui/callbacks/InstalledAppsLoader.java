@@ -10,10 +10,10 @@ import adapter.AppListAdapter;
  * Loads the installed apps off the UI thread, then hands the list adapter to {@link AppListLoader}
  * on the UI thread. If loading fails, {@link HideViewsTask} hides the loading views instead.
  */
-public final class ConnectClickListener implements Runnable {
+public final class InstalledAppsLoader implements Runnable {
     public final DisallowedAppsActivity activity;
 
-    public ConnectClickListener(DisallowedAppsActivity disallowedAppsActivity) {
+    public InstalledAppsLoader(DisallowedAppsActivity disallowedAppsActivity) {
         this.activity = disallowedAppsActivity;
     }
 
