@@ -95,9 +95,8 @@ class DisallowedAppsActivity : AppCompatActivity() {
 
     // Load the installed Apps
     fun loadInstalledApps() {
-        val systemEntryList = packageManager
-        val packages = systemEntryList.getInstalledPackages(PackageManager.GET_META_DATA)
-        val comparator = AppNameComparator(systemEntryList)
+        val packages = packageManager.getInstalledPackages(PackageManager.GET_META_DATA)
+        val comparator = AppNameComparator(packageManager)
 
         // Sorting by app name happens before the loop, so the lists below are filled in that
         // order.
@@ -108,9 +107,9 @@ class DisallowedAppsActivity : AppCompatActivity() {
             // Only packages with a launch intent are listed, and this app's own package is
             // skipped. Icon, name and package are appended together, so one index refers to the
             // same app in all three lists.
-            if (systemEntryList.getLaunchIntentForPackage(info.packageName) != null && info.packageName != this.packageName) {
-                appIcons?.add(info.applicationInfo!!.loadIcon(systemEntryList))
-                appNames?.add(info.applicationInfo!!.loadLabel(systemEntryList).toString())
+            if (packageManager.getLaunchIntentForPackage(info.packageName) != null && info.packageName != this.packageName) {
+                appIcons?.add(info.applicationInfo!!.loadIcon(packageManager))
+                appNames?.add(info.applicationInfo!!.loadLabel(packageManager).toString())
                 packageNames?.add(info.packageName)
             }
         }

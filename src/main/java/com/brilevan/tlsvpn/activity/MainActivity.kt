@@ -269,11 +269,11 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
         // JSONException. Countries are added only when the list is non-null.
         val parser = JSONObject(ServerListState.read(28, prefsEncrypted))
         serverJson = parser
-        val countCount = parser.getInt("total_server")
-        val serverIterator = serverJson!!.getJSONObject("server")
-        for (iterator in 1..countCount) {
-            val namesList = serverIterator.getJSONObject(iterator.toString())
-            val country = namesList.getString("country")
+        val serverCount = parser.getInt("total_server")
+        val servers = serverJson!!.getJSONObject("server")
+        for (key in 1..serverCount) {
+            val server = servers.getJSONObject(key.toString())
+            val country = server.getString("country")
             countries?.add(country)
         }
     }
