@@ -600,7 +600,7 @@ public class ProtocolHelper
             if (!(context instanceof Activity)) {
                 // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a context that is
                 // not an Activity.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             ActivityStarter.startActivity(context, intent);
             return;
@@ -625,7 +625,7 @@ public class ProtocolHelper
     @Override
     public void onAnalyticsEvent(Bundle bundle) {
         // The event is dropped; at debug level (3) only a log line records that.
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Skipping logging Crashlytics event to Firebase, no Firebase Analytics", null);
         }
     }

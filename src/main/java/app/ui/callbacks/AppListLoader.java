@@ -41,11 +41,11 @@ public final class AppListLoader implements Runnable {
         }
         View view = disallowedAppsActivity.loadingText;
         if (view != null) {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
         View view2 = disallowedAppsActivity.progressBar;
         if (view2 != null) {
-            view2.setVisibility(4);
+            view2.setVisibility(View.INVISIBLE);
         }
         SharedPreferences sharedPreferences = disallowedAppsActivity.prefs;
         // A null prefs field ends in throw null, which raises a NullPointerException.

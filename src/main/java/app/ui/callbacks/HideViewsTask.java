@@ -22,12 +22,12 @@ public final class HideViewsTask implements Runnable {
         Intrinsics.checkNotNullParameter(disallowedAppsActivity, "this$0");
         View view = disallowedAppsActivity.loadingText;
         if (view != null) {
-            // 4 is View.INVISIBLE, so both views keep their space in the layout.
-            view.setVisibility(4);
+            // INVISIBLE, not GONE, so both views keep their space in the layout.
+            view.setVisibility(View.INVISIBLE);
         }
         View view2 = disallowedAppsActivity.progressBar;
         if (view2 != null) {
-            view2.setVisibility(4);
+            view2.setVisibility(View.INVISIBLE);
         }
     }
 }

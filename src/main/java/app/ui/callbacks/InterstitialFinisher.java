@@ -24,7 +24,7 @@ public final class InterstitialFinisher implements Runnable {
             Intrinsics.checkNotNullParameter(activity2, "this$0");
             // Blocks whichever thread runs this for one second.
             Thread.sleep(1000);
-            activity2.setResult(-1, new Intent());
+            activity2.setResult(Activity.RESULT_OK, new Intent());
             activity2.finish();
         } catch (Throwable throwable) {
             // sneakyThrow lets InterruptedException leave run() without wrapping or declaring it.

@@ -25,7 +25,7 @@ public final class ServerListFailedDialog implements Runnable {
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         View view = mainActivity.progressBar;
         if (view != null) {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         }
         View view2 = mainActivity.refreshButton;
         if (view2 != null) {

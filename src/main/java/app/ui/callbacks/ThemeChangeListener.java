@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.brilevan.tlsvpn.R;
 import com.brilevan.tlsvpn.activity.SettingsActivity;
 
@@ -24,10 +26,10 @@ public final class ThemeChangeListener implements SharedPreferences.OnSharedPref
     }
 
     @Override
-    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         SettingsActivity settingsActivity = this.activity;
         Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
-        if (Intrinsics.areEqual(str, "THEME")) {
+        if (Intrinsics.areEqual(key, "THEME")) {
             String theme = StringPrefs.get(30, settingsActivity.getPrefs());
             // Set when the current configuration already uses the requested mode
             boolean alreadyApplied = false;
@@ -42,12 +44,12 @@ public final class ThemeChangeListener implements SharedPreferences.OnSharedPref
                             Configuration configuration = resources.getConfiguration();
                             // uiMode & 48 keeps the night-mode bits, where 32 means night and 16
                             // means not night. A match means no recreate is needed.
-                            if (configuration != null && (configuration.uiMode & 48) == 32) {
+                            if (configuration != null && (configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
                                 alreadyApplied = true;
                             }
                         }
                         if (!alreadyApplied) {
-                            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
+                            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                             // The window animation is set before recreate(), so the restart uses
                             // the transition style.
                             settingsActivity.getWindow().setWindowAnimations(R.style.ThemeWindowAnimationTransition);
@@ -61,12 +63,12 @@ public final class ThemeChangeListener implements SharedPreferences.OnSharedPref
                         Resources resources = settingsActivity.getResources();
                         if (resources != null) {
                             Configuration configuration = resources.getConfiguration();
-                            if (configuration != null && (configuration.uiMode & 48) == 16) {
+                            if (configuration != null && (configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO) {
                                 alreadyApplied = true;
                             }
                         }
                         if (!alreadyApplied) {
-                            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+                            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                             settingsActivity.getWindow().setWindowAnimations(R.style.ThemeWindowAnimationTransition);
                             settingsActivity.recreate();
                             BooleanPrefs.setCustomTheme(true, settingsActivity.getPrefs());
@@ -78,7 +80,7 @@ public final class ThemeChangeListener implements SharedPreferences.OnSharedPref
                     // flag and recreates without checking the current mode.
                     if (theme.equals("System Default") && BooleanPrefs.get(31, settingsActivity.getPrefs())) {
                         BooleanPrefs.setCustomTheme(false, settingsActivity.getPrefs());
-                        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(-1);
+                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                         settingsActivity.getWindow().setWindowAnimations(R.style.ThemeWindowAnimationTransition);
                         settingsActivity.recreate();
                     }

@@ -1,5 +1,6 @@
 package app.ui.callbacks;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.VpnService;
 import android.widget.CompoundButton;
@@ -85,7 +86,7 @@ public final class VpnToggleListener implements CompoundButton.OnCheckedChangeLi
                                     if (prepare != null) {
                                         mainActivity.startActivityForResult(prepare, 0);
                                     } else {
-                                        mainActivity.onActivityResult(0, -1, (Intent) null);
+                                        mainActivity.onActivityResult(0, Activity.RESULT_OK, null);
                                     }
                                 } else {
                                     mainActivity.showToast("SNI is missing");
@@ -100,7 +101,7 @@ public final class VpnToggleListener implements CompoundButton.OnCheckedChangeLi
                                 if (prepare != null) {
                                     mainActivity.startActivityForResult(prepare, 0);
                                 } else {
-                                    mainActivity.onActivityResult(0, -1, (Intent) null);
+                                    mainActivity.onActivityResult(0, Activity.RESULT_OK, null);
                                 }
                             }
                         }

@@ -92,7 +92,7 @@ public final class IpcpUtils implements ConfigProvider, BinderConverter, Listene
             // 55232 is 0xD800 minus (0x10000 >> 10), so the 0x10000 offset is taken off here. For
             // U+1F600: 0x7D + 0xD7C0 = 0xD83D, and 0x200 + 0xDC00 = 0xDE00 on the next line.
             chars[offset] = (char) ((codePoint >>> 10) + 55232);
-            chars[offset + 1] = (char) ((codePoint & 1023) + 56320);
+            chars[offset + 1] = (char) ((codePoint & 1023) + Character.MIN_LOW_SURROGATE);
             return;
         }
         throw zzgla.d();
@@ -346,7 +346,7 @@ public final class IpcpUtils implements ConfigProvider, BinderConverter, Listene
                     if (length != 0) {
                         char first = value.charAt(0);
                         // Digits are accumulated as a negative number so that Long.MIN_VALUE fits.
-                        long limit = -9223372036854775807L;
+                        long limit = -Long.MAX_VALUE;
                         boolean negative;
                         int index;
                         // A sign alone, or any first char below '0' other than '+' or '-', is
@@ -435,7 +435,7 @@ public final class IpcpUtils implements ConfigProvider, BinderConverter, Listene
 
     public static long getPositiveLongProperty(String name, long defaultValue) {
         // Zero and negative values throw.
-        return getLongProperty(name, defaultValue, 1, 9223372036854775807L);
+        return getLongProperty(name, defaultValue, 1, Long.MAX_VALUE);
     }
 
     public static final String getSystemProperty(String name) {
@@ -491,7 +491,7 @@ public final class IpcpUtils implements ConfigProvider, BinderConverter, Listene
             packageName = packagesForUid[0];
         }
         if (Process.myUid() == myUid && Objects.equals(context.getPackageName(), packageName)) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 AppOpsManager appOps = AppOpsCompat29.getAppOpsManager(context);
                 // Both the calling uid and this uid with its op package must be allowed (mode 0).
                 int mode = AppOpsCompat29.checkOpNoThrow(appOps, permissionToOp, Binder.getCallingUid(), packageName);
