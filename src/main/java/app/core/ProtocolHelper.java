@@ -39,7 +39,6 @@ import java.util.Objects;
 import kotlin.jvm.internal.Intrinsics;
 
 import lcp.AuthOption;
-import lcp.BaseOption;
 import lcp.ControlUnit;
 import lcp.LcpConfigureAck;
 import lcp.LcpConfigureFrame;
@@ -344,7 +343,7 @@ public class ProtocolHelper
                 // The MRU option can only be dropped if the limit allows 1500. Below that there is
                 // nothing to fall back to, so the session aborts.
                 if (options.mruLimit < 1500) {
-                    ErrorReporter.notifyRejected(fsm.bridge, (BaseOption) options.mruOptions.create());
+                    ErrorReporter.notifyRejected(fsm.bridge, options.mruOptions.create());
                     fsm.abort();
                     return;
                 }
@@ -429,10 +428,10 @@ public class ProtocolHelper
                         request.setAuthOption(null);
                     }
                     if (request.getMruOption() != null) {
-                        request.setMruOption((MruOption) fsm.options.mruOptions.create());
+                        request.setMruOption(fsm.options.mruOptions.create());
                     }
                     if (request.getAuthOption() != null) {
-                        request.setAuthOption((AuthOption) fsm.options.authOptions.create());
+                        request.setAuthOption(fsm.options.authOptions.create());
                     }
                     LcpConfigureNak nak = new LcpConfigureNak();
                     nak.id = request.id;
@@ -467,7 +466,7 @@ public class ProtocolHelper
         // Only a rejection of the given protocol ends the session; rejections of other protocols
         // are ignored.
         if (processUnit(fsm, unit) && unit.rejectedProtocol == protocol) {
-            ErrorReporter.notifyError(fsm.bridge, ((int) protocol) + " protocol was rejected", null);
+            ErrorReporter.notifyError(fsm.bridge, protocol + " protocol was rejected", null);
             fsm.abort();
         }
     }
@@ -508,10 +507,10 @@ public class ProtocolHelper
         // Rejection is read from fsm.options, while the option values come from the client
         // options.
         if (!fsm.options.mruOptions.rejected) {
-            request.setMruOption((MruOption) fsm.bridge.getClientOptions().mruOptions.create());
+            request.setMruOption(fsm.bridge.getClientOptions().mruOptions.create());
         }
         if (!fsm.options.authOptions.rejected) {
-            request.setAuthOption((AuthOption) fsm.bridge.getClientOptions().authOptions.create());
+            request.setAuthOption(fsm.bridge.getClientOptions().authOptions.create());
         }
         request.prepare();
         fsm.bridge.outgoing.add(request);

@@ -6,7 +6,6 @@ import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import java.util.Arrays;
 import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -26,7 +25,7 @@ public final class AdStatusLogger implements OnInitializationCompleteListener {
             AdapterStatus adapterStatus = adapterStatusMap.get(next);
             // A missing adapter status prints "null" for both description and latency instead of
             // throwing.
-            String format = String.format("Adapter name: %s, Description: %s, Latency: %d", Arrays.copyOf(new Object[]{next, adapterStatus != null ? adapterStatus.getDescription() : null, adapterStatus != null ? Integer.valueOf(adapterStatus.getLatency()) : null}, 3));
+            String format = String.format("Adapter name: %s, Description: %s, Latency: %d", next, adapterStatus != null ? adapterStatus.getDescription() : null, adapterStatus != null ? Integer.valueOf(adapterStatus.getLatency()) : null);
             Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
             Log.d("GoogleMobileAdsSDK", format);
         }

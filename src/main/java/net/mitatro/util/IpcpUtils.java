@@ -38,8 +38,6 @@ import ipcp.ConfigureRequest;
 import ipcp.DnsOption;
 import ipcp.IpAddressOption;
 import ipcp.IpcpFrame;
-import ipcp.IpcpOption;
-import ipcp.OptionValue;
 import ipcp.UnsupportedOption;
 
 import java.util.ArrayList;
@@ -195,7 +193,7 @@ public final class IpcpUtils implements ConfigProvider, BinderConverter, Listene
         // A rejected IP address option ends the session. A rejected DNS option only stops DNS from
         // being requested again.
         if (reject.getIpAddressOption() != null) {
-            PppLog.optionRejected(session.client, (OptionValue) session.config.ipAddress.get());
+            PppLog.optionRejected(session.client, session.config.ipAddress.get());
             session.terminate();
             return;
         }
@@ -246,7 +244,7 @@ public final class IpcpUtils implements ConfigProvider, BinderConverter, Listene
             Iterator it = list.iterator();
             while (true) {
                 if (it.hasNext()) {
-                    if (((IpcpOption) it.next()) instanceof UnsupportedOption) {
+                    if (it.next() instanceof UnsupportedOption) {
                         hasUnsupportedOption = true;
                         break;
                     }
@@ -264,7 +262,7 @@ public final class IpcpUtils implements ConfigProvider, BinderConverter, Listene
             List options = request.options;
             ArrayList unsupported = new ArrayList();
             for (Object option : options) {
-                if (((IpcpOption) option) instanceof UnsupportedOption) {
+                if (option instanceof UnsupportedOption) {
                     unsupported.add(option);
                 }
             }
