@@ -1,6 +1,5 @@
 package testsupport
 
-import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment

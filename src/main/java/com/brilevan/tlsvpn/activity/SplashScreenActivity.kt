@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.preference.PreferenceManager
 import app.ui.callbacks.loadSplash
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

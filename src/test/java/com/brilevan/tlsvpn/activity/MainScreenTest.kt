@@ -7,7 +7,6 @@ import androidx.preference.PreferenceManager
 import app.ui.callbacks.VpnServiceState
 import com.brilevan.tlsvpn.service.SstpVpnService
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
